@@ -1,0 +1,7 @@
+package com.renrirex.sgrydt.bean;
+
+/**
+ * Has no fields or methods.
+ */
+public class MenuBean {
+}
