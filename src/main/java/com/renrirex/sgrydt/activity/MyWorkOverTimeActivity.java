@@ -24,6 +24,7 @@ import com.andview.refreshview.loadview.LoadViewHelper;
 import com.renrirex.sgrydt.R;
 import com.renrirex.sgrydt.adapter.MyWorkOverTimeAdapter;
 import com.renrirex.sgrydt.bean.MyWorkOverTimeInfo;
+import com.renrirex.sgrydt.bean.WorkOvertimeitemInfo;
 import com.renrirex.sgrydt.datasource.MyWorkOverTimeDataSource;
 import com.renrirex.sgrydt.utils.SharedPrefUtil;
 import com.renrirex.sgrydt.view.YearAndMonthPicker;
@@ -139,7 +140,7 @@ public class MyWorkOverTimeActivity extends BaseToolbarActivity implements View.
         work_over_time_date.setText(formatshow.format(today));
         // The current month is the latest allowed, so the forward arrow starts disabled.
         work_over_time_after.setClickable(false);
-        adapter = new MyWorkOverTimeAdapter(new ArrayList<MyWorkOverTimeInfo.DtlListBean>(),MyWorkOverTimeActivity.this);
+        adapter = new MyWorkOverTimeAdapter(new ArrayList<WorkOvertimeitemInfo>(),MyWorkOverTimeActivity.this);
         listView.setAdapter(adapter);
         mLoadViewHelper = new LoadViewHelper(listView);
         mRefreshView.setPullRefreshEnable(true);
