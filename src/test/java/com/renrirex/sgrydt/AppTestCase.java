@@ -2,12 +2,19 @@ package com.renrirex.sgrydt;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.renrirex.sgrydt.activity.LoginActivity;
+import com.renrirex.sgrydt.activity.MainActivity;
+import com.renrirex.sgrydt.datasource.BaseDataSource;
 
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
@@ -36,6 +43,24 @@ public abstract class AppTestCase {
     @Before
     public void resetServers() {
         StubServers.reset();
+        BaseDataSource.SWITCHAPIURL = false;
+        BaseDataSource.SWITCHAPIURLC = false;
+    }
+
+    /** Logs in on LoginActivity as a user types it and returns the Intent it starts next. */
+    public static Intent logIn(String user, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.ed_username)).setText(user);
+        ((EditText) login.findViewById(R.id.ed_password)).setText(password);
+        login.findViewById(R.id.tv_login).performClick();
+        waitFor("the screen after login", () -> shadowOf(login).peekNextStartedActivity() != null);
+        return shadowOf(login).getNextStartedActivity();
+    }
+
+    /** MainActivity as the start reaches it for a seeded user (password 123456). */
+    public static MainActivity startMain(String user) {
+        Intent main = logIn(user, "123456");
+        return Robolectric.buildActivity(MainActivity.class, main).setup().get();
     }
 
     /** Runs the main looper (and its delayed tasks) until the condition holds; fails after 15 s. */
