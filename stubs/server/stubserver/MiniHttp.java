@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketException;
@@ -50,7 +51,9 @@ final class MiniHttp {
 
     /** Binds 127.0.0.1:port and serves on daemon threads. */
     MiniHttp(int port, Handler h) throws IOException {
-        server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        server = new ServerSocket();
+        server.setReuseAddress(true);
+        server.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 50);
         pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stub-http-" + port);
             t.setDaemon(true);

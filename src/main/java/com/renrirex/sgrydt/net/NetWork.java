@@ -80,13 +80,13 @@ public class NetWork {
                 try {
                     // The body can be read only once; it is read before any status check.
                     json = response.body().string();
-                    // For a non-200 status fail() is called, and then success() is still called
-                    // below with the same body.
+                    // For a non-200 status only fail() is called.
                     if (response.code() != 200) {
                         onErrorNotice();
                         if (baseCallback != null) {
                             baseCallback.fail(ERROR_CODE_FAIL, "服务器连接失败，请检测网络设置");
                         }
+                        return;
                     }
                 } catch (Exception x) {
                     x.printStackTrace();
