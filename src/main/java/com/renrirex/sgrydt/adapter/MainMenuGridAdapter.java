@@ -73,5 +73,22 @@ public class MainMenuGridAdapter extends BaseAdapter {
         public String getMenuName() {
             return menuName;
         }
+
+        /**
+         * Same icon and name: HomeFragment adds 考勤统计 only when the list does not already contain it.
+         */
+        @Override
+        public boolean equals(Object o) {
+            if (!(o instanceof MenuItemData)) {
+                return false;
+            }
+            MenuItemData other = (MenuItemData) o;
+            return imageResId == other.imageResId && menuName.equals(other.menuName);
+        }
+
+        @Override
+        public int hashCode() {
+            return imageResId * 31 + menuName.hashCode();
+        }
     }
 }

@@ -37,10 +37,9 @@ public class NewsAdapter extends BaseAdapter {
 	 */
 	private int[] imgs = {R.mipmap.qingjiashengpii_peitu, R.mipmap.chuchaishengpii_peitu, R.mipmap.jiabanshengpi_peitu,R.mipmap.budashengpii_peitu, R.mipmap.fangkequeren_peitu};
 	/**
-	 * One fraction digit; the leading '#' drops a zero before the point, so 0.5 formats as ".5",
-	 * not "0.5".
+	 * One fraction digit with a leading zero, so 0.5 formats as "0.5".
 	 */
-	DecimalFormat df = new DecimalFormat("#.0");
+	DecimalFormat df = new DecimalFormat("0.0");
 	// 条目点击监听
 	private ItemClickListener itemClickListener;
 
@@ -227,9 +226,8 @@ public class NewsAdapter extends BaseAdapter {
 				meeageValue = overtimetype;
 				String hours = "0";
 				if(info.getTimer()>0){
-					// getTimer() is taken as minutes. If it is an int, the division drops the
-					// remainder before formatting: 90 becomes 1, shown as "1.0", not 1.5.
-					hours = df.format(info.getTimer() / 60);
+					// getTimer() is taken as minutes: 90 is shown as "1.5".
+					hours = df.format(info.getTimer() / 60.0);
 				}
 				holderView.text.setText("加班时长：" + hours + "小时");
 				holderView.right_text.setText("加班时长：" + hours + "小时");
@@ -321,16 +319,16 @@ public class NewsAdapter extends BaseAdapter {
 				if(info.getMessageType()==1){
 					infoText7 = info.getSignedTime() + " 正常";
 				}else if(info.getMessageType()==2){
-					infoText7 = info.getSignedTime() + "迟到";
+					infoText7 = info.getSignedTime() + "早退";
 				}else if(info.getMessageType()==3){
-					infoText7 = "未签到";
+					infoText7 = "未签退";
 				}
 				holderView.right_leave_approval.setText(infoText7);
 				holderView.right_text.setGravity(Gravity.RIGHT);
 				holderView.right_text.setText(info.getCreateDate().substring(5,10));
 				holderView.right_text2.setGravity(Gravity.RIGHT);
-				// Reuses the 1/2/3 status mapping from type 6. Both types show getInTime() as the
-				// shift time.
+				// Same 1/2/3 status codes as type 6, worded for signing out. Both types show
+				// getInTime() as the shift time.
 				holderView.right_text2.setText("班次时间：" + info.getInTime()+" 下班");
 
 				holderView.right_text3.setVisibility(View.GONE);

@@ -74,10 +74,9 @@ public class MineFragment extends Fragment implements View.OnClickListener {
     private DataSource cdataSource;
 
     /**
-     * The pattern "#.0" drops the leading zero for values under 1, so 30 minutes becomes ".5小时"
-     * rather than "0.5小时".
+     * One fraction digit with a leading zero, so 30 minutes becomes "0.5小时".
      */
-    DecimalFormat df = new DecimalFormat("#.0");
+    DecimalFormat df = new DecimalFormat("0.0");
 
     public static MineFragment newInstance() {
         MineFragment fragmentCommon = new MineFragment();

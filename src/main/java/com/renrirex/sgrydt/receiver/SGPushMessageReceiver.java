@@ -246,10 +246,10 @@ public class SGPushMessageReceiver extends PushMessageReceiver {
                     SplashActivity.class);
         }
         aIntent.putExtra("onNotificationClicked", true);
+        // NEW_TASK is required when starting an activity from a non-activity context.
+        aIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         onNotificationClicked = true;
         if ("1".equals(SharedPrefUtil.getIdType(context))) {
-            // Started from the application context without FLAG_ACTIVITY_NEW_TASK, unlike
-            // openOrder.
             context.getApplicationContext().startActivity(aIntent);
         }
     }
@@ -271,6 +271,7 @@ public class SGPushMessageReceiver extends PushMessageReceiver {
             aIntent.setClass(context.getApplicationContext(),
                     SplashActivity.class);
         }
+        aIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         onNotificationClicked = false;
         if ("1".equals(SharedPrefUtil.getIdType(context))) {
             context.getApplicationContext().startActivity(aIntent);
