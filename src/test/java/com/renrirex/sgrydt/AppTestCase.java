@@ -49,11 +49,14 @@ public abstract class AppTestCase {
 
     /** Logs in on LoginActivity as a user types it and returns the Intent it starts next. */
     public static Intent logIn(String user, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<LoginActivity> controller =
+                Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = controller.get();
         ((EditText) login.findViewById(R.id.ed_username)).setText(user);
         ((EditText) login.findViewById(R.id.ed_password)).setText(password);
         login.findViewById(R.id.tv_login).performClick();
         waitFor("the screen after login", () -> shadowOf(login).peekNextStartedActivity() != null);
+        controller.pause().stop();
         return shadowOf(login).getNextStartedActivity();
     }
 
