@@ -48,6 +48,8 @@ final class MiniHttp {
 
     private final ServerSocket server;
     private final ExecutorService pool;
+    /** Accepted connections still open (kept alive), closed by close() so a stopped server answers no more. */
+    private final java.util.Set<Socket> open = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
     /** Binds 127.0.0.1:port and serves on daemon threads. */
     MiniHttp(int port, Handler h) throws IOException {
@@ -63,7 +65,11 @@ final class MiniHttp {
             while (!server.isClosed()) {
                 try {
                     Socket s = server.accept();
-                    pool.execute(() -> serve(s, h));
+                    open.add(s);
+                    pool.execute(() -> {
+                        serve(s, h);
+                        open.remove(s);
+                    });
                 } catch (IOException e) {
                     return;
                 }
@@ -78,6 +84,13 @@ final class MiniHttp {
             // closing anyway
         }
         pool.shutdownNow();
+        for (Socket s : open) {
+            try {
+                s.close();
+            } catch (IOException ignored) {
+                // closing anyway
+            }
+        }
     }
 
     private static void serve(Socket s, Handler h) {

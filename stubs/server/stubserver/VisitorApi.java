@@ -66,7 +66,7 @@ final class VisitorApi extends Api {
         return v;
     }
 
-    /** R55: the host invites a visitor; an invitation is agreed from the start. */
+    /** R55: the host invites a visitor; the invitation waits for confirmation (R58/R59) like a booking. */
     private static Object apply(Req r) {
         Map<String, Object> u = needUser(r.s("userId"));
         LocalDateTime a = dt(r.s("visitStartDateStr")), e = dt(r.s("visitEndDateStr"));
@@ -79,7 +79,7 @@ final class VisitorApi extends Api {
                 "visitedDept", "visitedContactNum", "visitReason", "remindText"}) {
             v.put(k, r.s(k));
         }
-        v.putAll(m("visitStartDate", a.format(HM), "visitEndDate", e.format(HM), "confirmStatus", 1, "createDate", fmt(now()),
+        v.putAll(m("visitStartDate", a.format(HM), "visitEndDate", e.format(HM), "confirmStatus", 0, "createDate", fmt(now()),
                 "visitorList", Api.list(r.p, "visitorList"), "visitCarList", Api.list(r.p, "visitCarList")));
         t("visitors").add(v);
         r.msg = "申请成功!";

@@ -248,7 +248,8 @@ public class VisitorsRegisterActivity extends IBaseToolbarActivity implements Vi
         for (int i = 0; i < carDatas.size(); i++) {
             if (null == carDatas.get(i).getPlateNum() || carDatas.get(i).getPlateNum().length() == 0) {
                 carDatas.remove(i);
-                break;
+                i--;
+                continue;
             }
             if (!checkStringRule(carDatas.get(i).getPlateNum(), "^[\\u4e00-\\u9fa5]{1}[a-hj-zA-HJ-Z]{1}[a-hj-zA-HJ-Z_0-9]{4}[a-hj-zA-HJ-Z_0-9_\\u4e00-\\u9fa5]$")) {
                 showLongToast("请输入正确车牌号");

@@ -18,6 +18,7 @@ import com.renrirex.sgrydt.adapter.WashRecordAdapter;
 import com.renrirex.sgrydt.bean.WashRecordBean;
 import com.renrirex.sgrydt.datasource.DataSource;
 import com.renrirex.sgrydt.utils.JsonUtils;
+import com.renrirex.sgrydt.utils.SharedPrefUtil;
 
 import java.util.ArrayList;
 
@@ -127,9 +128,8 @@ public class WashProgressSearchActivity extends IBaseToolbarActivity {
                 }
                 isquery = !isquery;
                 if (isquery) {
-                    // The filter is captured at query time, but requestData also reads loginId
-                    // from the live box text, so editing the box between pages changes loginId but
-                    // not filter.
+                    // The filter is captured at query time, so editing the box between pages
+                    // does not change it.
                     filterString = ed_querycontent.getText().toString();
                     tv_query.setText("取消");
                     refreshData();
@@ -188,7 +188,7 @@ public class WashProgressSearchActivity extends IBaseToolbarActivity {
     public void requestData() {
         // filter= is always sent, empty when there is no query. Values are concatenated without
         // URL encoding.
-        String params = "loginId=" + ed_querycontent.getText().toString() + "&pageSize=" + pageSize + "&currPage=" + pageNum + "&filter=";
+        String params = "loginId=" + SharedPrefUtil.getUserId(this) + "&pageSize=" + pageSize + "&currPage=" + pageNum + "&filter=";
         if (!TextUtils.isEmpty(filterString)) {
             params += filterString;
         }

@@ -72,9 +72,7 @@ public class WashRecordAdapter extends BaseAdapter {
             viewHodler.tv_time.setText(postDate);
         }
 
-        // The constant names from 5 to 7 do not match the text shown. Case 5 shows "collected",
-        // case 7 shows "timed out". The displayed text, not the name, is what each code means
-        // here. Code 8 and any value without a case leave the layout's default text.
+        // Code 8 and any value without a case leave the layout's default text.
         switch (Integer.valueOf(data.get(position).getSTATUS_C())){
             case WashingRecordsStatusReceiveing :
                 viewHodler.tv_status.setText("进行中");
@@ -97,16 +95,16 @@ public class WashRecordAdapter extends BaseAdapter {
                 viewHodler.tv_progress.setText(" 员工自提完成");
                 break;
             case WashingRecordsStatusTimeout :
-                viewHodler.tv_status.setText("已领取");
-                viewHodler.tv_progress.setText("员工领取完成");
+                viewHodler.tv_status.setText("已超时");
+                viewHodler.tv_progress.setText("衣物寄存超时");
                 break;
             case WashingRecordsStatusWaitingReceive :
                 viewHodler.tv_status.setText("待领取");
                 viewHodler.tv_progress.setText("衣物已返回洗衣房");
                 break;
             case WashingRecordsStatusAlreadyReceive :
-                viewHodler.tv_status.setText("已超时");
-                viewHodler.tv_progress.setText("衣物寄存超时");
+                viewHodler.tv_status.setText("已领取");
+                viewHodler.tv_progress.setText("员工领取完成");
                 break;
         }
         return view;

@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.andview.refreshview.XRefreshView;
 import com.andview.refreshview.loadview.LoadViewHelper;
 import com.renrirex.sgrydt.R;
-import com.renrirex.sgrydt.activity.AccessConfirmationActivity;
+import com.renrirex.sgrydt.activity.VisitorsDetalisActivity;
 import com.renrirex.sgrydt.adapter.VisitorsConfirmedAdapter;
 import com.renrirex.sgrydt.bean.MyVisitorsListInfo;
 import com.renrirex.sgrydt.bean.MyVisitorsMsg;
@@ -87,7 +87,9 @@ public class VisitorsUnConfirmedFragment extends Fragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                startActivitys(AccessConfirmationActivity.class);
+                Intent intent = new Intent(getContext(), VisitorsDetalisActivity.class);
+                intent.putExtra("docId", datas.get(position).getVisitApplyId());
+                startActivity(intent);
             }
         });
     }

@@ -96,7 +96,8 @@ public class WashFragment extends Fragment {
         ll_wash_xi=(LinearLayout)view.findViewById(R.id.ll_wash_xi);
         listView = (ListView)view.findViewById(R.id.recycleView);
         tv_userName.setText(userInfo.getFullName());
-        department.setText(userInfo.getEmpCode());
+        department.setText(userInfo.getOrgName());
+        tv_userId.setText("(" + userInfo.getEmpCode() + ")");
     }
 
     private void initData() {
@@ -251,11 +252,12 @@ public class WashFragment extends Fragment {
             @Override
             public void onWbsCallFailed(String message) {
                 Log.d("测试 返回出错", message);
-                // On the first connection failure while the flag is still false, the code only
-                // sets the flag. The loading dialog stays up and no toast is shown. Later
-                // failures, and any other message, dismiss the dialog and show the message.
+                // On the first connection failure while the flag is still false, the code sets
+                // the flag and retries on the spare server. Later failures, and any other
+                // message, dismiss the dialog and show the message.
                 if(message.equals("服务器连接失败，请检测网络设置")&&!BaseDataSource.SWITCHAPIURLC){
                     BaseDataSource.SWITCHAPIURLC = true;
+                    requestData1();
                 }else {
                     LoadingDialog.dismiss();
                     Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
