@@ -84,6 +84,15 @@ final class AttendanceApi extends Api {
             Map<String, Object> d = day(id, today());
             Map<String, Object> o = m("userId", id, "fullName", name(id), "date", fmt(today()), "placeAddr", placeOf(id, r));
             if (d != null) o.putAll(d);
+            // the punch screen reads inTime/outTime as today's first sign-in and last sign-out
+            o.put("inTime", "");
+            o.put("outTime", "");
+            for (Map<String, Object> g : signs(id)) {
+                String t = s(g, "signedTime");
+                if (!t.startsWith(fmt(today()))) continue;
+                if (s(g, "isInOut").equals("1") && (s(o, "inTime").isEmpty() || t.compareTo(s(o, "inTime")) < 0)) o.put("inTime", t);
+                if (s(g, "isInOut").equals("2") && t.compareTo(s(o, "outTime")) > 0) o.put("outTime", t);
+            }
             return o;
         });
         R("/mkq/clock/handdata", AttendanceApi::clock);
@@ -93,7 +102,8 @@ final class AttendanceApi extends Api {
             for (Map<String, Object> g : signs(id)) {
                 if (s(g, "signedTime").startsWith(fmt(today()))) st = s(g, "isInOut").equals("2") ? "2" : st.equals("2") ? "2" : "1";
             }
-            return m("signStatus", st);
+            // the punch screen shows signStatus as the remark under the time
+            return m("signStatus", st.equals("2") ? "已签退" : st.equals("1") ? "已签到" : "未签到");
         });
         R("/mkq/mkqSignDevice/info", r -> {
             String addr = placeOf(r.s("userId"), r);
@@ -114,7 +124,7 @@ final class AttendanceApi extends Api {
             Map<String, Object> p = find("workPoints", "pointId", r.s("pointId"));
             if (p == null) {
                 for (Map<String, Object> q : t("workPoints")) {
-                    if (s(q, "uuid").equalsIgnoreCase(r.s("uuid")) && s(q, "major").equals(r.s("major"))) p = q;
+                    if (s(q, "uuid").equalsIgnoreCase(r.s("uuid")) && s(q, "major").equals(r.s("majorQuota"))) p = q;
                 }
             }
             ApplyApi.message(r.s("userId"), 20, 0, m("reason", p == null ? "危险区域" : s(p, "pointName"),
@@ -146,9 +156,14 @@ final class AttendanceApi extends Api {
             return page(l, r.i("offset"), r.i("limit") > 0 ? r.i("limit") : 30);
         });
         R("/mkq/sysUser/attByUserId", r -> {
-            needUser(r.s("personId"));
+            Map<String, Object> u = needUser(r.s("personId"));
             List<Object> l = new ArrayList<>();
-            for (Map<String, Object> sh : t("shifts")) l.add(m("shiftName", s(sh, "shiftName"), "shiftCode", s(sh, "shiftCode")));
+            for (Map<String, Object> sh : t("shifts")) {
+                // a shift with "orgs" can only be given to people of those departments
+                if (list(sh, "orgs").isEmpty() || list(sh, "orgs").contains(s(u, "orgName"))) {
+                    l.add(m("shiftName", s(sh, "shiftName"), "shiftCode", s(sh, "shiftCode")));
+                }
+            }
             return l;
         });
         R("/mkq/sysUser/updateInfoShifts", r -> {
@@ -174,7 +189,12 @@ final class AttendanceApi extends Api {
         String io = r.s("isInOut");
         if (!io.equals("1") && !io.equals("2")) io = today == null || s(today, "beginTime").isEmpty() ? "1" : "2";
         LocalDateTime t = now();
-        t("signs").add(m("userId", id, "signedTime", fmt(t), "isInOut", io, "signedWays", "0", "pointId", r.s("pointId")));
+        String point = r.s("pointId");
+        for (Map<String, Object> d : t("signDevices")) {
+            if (point.isEmpty() && s(d, "uuid").equalsIgnoreCase(r.s("uuid")) && s(d, "majorQuota").equals(r.s("majorQuota"))) point = s(d, "pointId");
+        }
+        t("signs").add(m("userId", id, "signedTime", fmt(t), "isInOut", io, "signedWays", "0", "pointId", point,
+                "uuid", r.s("uuid"), "majorQuota", r.s("majorQuota")));
         LocalDateTime[] w = window(id, today());
         int type = 1;
         if (w != null && (io.equals("1") ? t.isAfter(w[0]) : t.isBefore(w[1]))) type = 2;

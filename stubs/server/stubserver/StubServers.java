@@ -128,11 +128,24 @@ public final class StubServers {
     }
 
     private static void listen(int port, MiniHttp.Handler h, boolean required) {
-        try {
-            servers.add(new MiniHttp(port, h));
-        } catch (IOException e) {
-            if (required) throw new IllegalStateException("stub port " + port + ": " + e, e);
-            System.err.println("stub servers: port " + port + " not served: " + e);
+        for (int tries = 1; ; tries++) {
+            try {
+                servers.add(new MiniHttp(port, h));
+                return;
+            } catch (IOException e) {
+                if (tries < 20) {
+                    // a listener that was just stopped may still hold the port for a moment
+                    try {
+                        Thread.sleep(250);
+                    } catch (InterruptedException ie) {
+                        Thread.currentThread().interrupt();
+                    }
+                    continue;
+                }
+                if (required) throw new IllegalStateException("stub port " + port + ": " + e, e);
+                System.err.println("stub servers: port " + port + " not served: " + e);
+                return;
+            }
         }
     }
 

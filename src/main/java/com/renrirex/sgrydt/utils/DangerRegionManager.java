@@ -82,7 +82,7 @@ public class DangerRegionManager {
     private void alarm(){
         SoundUtils.playSound(context, R.raw.danger_alarm);  //播放警报声音
         Vibrator vibrator = (Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE);
-        vibrator.vibrate(new long[]{}, -1); //震动，-1不重复，非-1为从pattern的指定下标开始重复
+        vibrator.vibrate(new long[]{0, 1000, 500, 1000}, -1); //震动，-1不重复，非-1为从pattern的指定下标开始重复
     }
 
     public List<DangerRangeDevice> getDangerRangeDeviceList() {

@@ -1,0 +1,36 @@
+package com.renrirex.sgrydt.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.renrirex.sgrydt.AppTestCase;
+import com.renrirex.sgrydt.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** J66: Home → 我的团队 → 人员实时分布图 opens the map page for the signed-in leader (lisi, app_admin). */
+public class WebViewActivityTest extends AppTestCase {
+
+    @Test
+    public void teamMapOpensOnTheBuiltUrl() {
+        MainActivity main = startMain("lisi");
+        Intent team = AttendanceUi.openWorkMenu(main, "我的团队");
+        PersonnelDynamicActivity personnel = Robolectric.buildActivity(PersonnelDynamicActivity.class, team).setup().get();
+
+        personnel.findViewById(R.id.ll_shishifenbu_layout).performClick();
+        Intent map = shadowOf(personnel).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), map.getComponent().getClassName());
+        String url = "http://maps.example:7017/sg_rydw/index.html?page=1&userid=lisi";
+        assertEquals(url, map.getStringExtra("url"));
+        assertEquals("人员实时分布图", map.getStringExtra("title"));
+
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, map).setup().get();
+        assertEquals("人员实时分布图", ((TextView) page.findViewById(R.id.title_text)).getText().toString());
+        assertEquals(url, shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl());
+    }
+}
