@@ -334,7 +334,7 @@ public class PunchCardApplyActivity extends BaseToolbarActivity implements View.
                     }
                     reasonList.add(reasonInfo3);
                     // A pre-filled reason that matches a preset shows as that preset with no edit
-                    // box. Otherwise the form shows "其它事由" with the box visible.
+                    // box. Otherwise the form shows "其它事由" with the box visible and holding it.
                     if (!TextUtils.isEmpty(reason)) {
                         for (PunchCardReasonInfo punchCardReasonInfo : reasonList) {
                             if (punchCardReasonInfo.getReasonDesc().equals(reason)) {
@@ -345,6 +345,7 @@ public class PunchCardApplyActivity extends BaseToolbarActivity implements View.
                                 return;
                             } else {
                                 tv_reason.setText("其它事由");
+                                ed_reason.setText(reason);
                                 ed_reason.setVisibility(View.VISIBLE);
                             }
                         }

@@ -390,8 +390,7 @@ public class PunchCardCalendarActivity extends BaseToolbarActivity implements Vi
      */
     private void showSignData(MyAttendanceInfo signLogForShow) {
 
-        // Both detail rows are made visible; requestData hides only the sign-in row when a new
-        // month loads.
+        // Both detail rows are made visible; requestData hides both when a new month loads.
         sign_parent.setVisibility(View.VISIBLE);
         sign_out_parent.setVisibility(View.VISIBLE);
         //切换签到类型 时间
@@ -1374,6 +1373,7 @@ public class PunchCardCalendarActivity extends BaseToolbarActivity implements Vi
         signData = new HashMap<>();
         signMonthViewData = new HashMap<>();
         sign_parent.setVisibility(View.GONE);
+        sign_out_parent.setVisibility(View.GONE);
 
         //批量补卡数据
         punchCardList = new ArrayList<>();

@@ -431,9 +431,7 @@ public class UpdateShiftsActivity extends BaseToolbarActivity {
     //获取 修改班制列表
     public void getUpdateShiftsInfo(final boolean isShow) {
         JSONObject obj = new JSONObject();
-        // This local shadows the personId field and holds the id from SharedPrefUtil.getUserId, so
-        // this request is not keyed by the person from the intent.
-        String personId = SharedPrefUtil.getUserId(UpdateShiftsActivity.this);
+        // The choices are those of the person from the intent, whose shift is being changed.
         try {
             obj.put("personId", personId);
         } catch (JSONException e) {
