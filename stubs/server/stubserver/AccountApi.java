@@ -16,7 +16,9 @@ final class AccountApi extends Api {
         R("/netLogin", AccountApi::login);
         R("/mkq/sysUser/queryUser", r -> userInfo(needUser(r.s("userId"))));
         R("/mkq/sysUser/storageInfo", r -> {
-            needUser(r.s("userId")).put("channelId", r.s("channelId"));
+            // a catering sub-account (RepastQR type 0) registers under its OWNER_ID
+            Map<String, Object> sub = user(r.s("userId")) == null ? find("subAccounts", "OWNER_ID", r.s("userId")) : null;
+            (sub != null ? sub : needUser(r.s("userId"))).put("channelId", r.s("channelId"));
             r.msg = "绑定成功";
             return null;
         });

@@ -197,7 +197,7 @@ public class UpdatePasswordActivity extends IBaseToolbarActivity {
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("userKey", newPwd);
-                jsonObject.put("oldUserKey", oldPwd);
+                jsonObject.put("oldUserKey", oldPwdInput);
                 jsonObject.put("userId", userId);
             } catch (JSONException e) {
                 e.printStackTrace();
