@@ -2,7 +2,7 @@
 // menus (made per canteen/meal/date from the seed's menu templates), orders, department-meal sharing, bills
 // (server-api.md section 7: C2-C20 and the declared GetNotice, NewGetCookBookByCanTeen, GetOrders, GetPayList).
 // Orders start "0" (待扣); on their meal date they are charged ("1", a bill row O); a cancel makes them "Z"
-// (refund row T if charged). Balances are the sums of the bill rows.
+// (refund row T if charged). Balances are the sums of the bill rows. A free-choice order costs the rule's set PRICE.
 package stubserver;
 
 import java.time.LocalDate;
@@ -28,7 +28,7 @@ final class MealApi extends Api {
             Map<String, Object> o = m("AccountInfo", m("ACCOUNT_ID", s(u, "accountId"), "OWNER_ID", s(u, "userId"), "NICK_NAME", s(u, "fullName"),
                     "CURR_AMOUNT", balance(s(u, "userId")), "STATUS_C", "1", "SubAccounts", subs), "IsWSAuth", i(u, "wsAuth"));
             Map<String, Object> p = point(s(u, "defaultPoint"));
-            if (p != null) o.put("Profile", p);
+            if (p != null) o.put("WorkPoint", p);
             return o;
         });
         C("/appapi/EdtSubAc", r -> {
@@ -217,6 +217,7 @@ final class MealApi extends Api {
                 list(made.get(0), "items").add(it);
             }
         }
+        if (free) total = d(db.get("zxRule"), "PRICE");
         if (total > balance(person)) throw fail("余额不足");
         t("orders").addAll(made);
         r.msg = "订单提交成功";
@@ -235,6 +236,7 @@ final class MealApi extends Api {
     }
 
     private static double amount(Map<String, Object> o) {
+        if (s(o, "COOKBOOK_TYPE").equals("2")) return d(db.get("zxRule"), "PRICE");
         double v = 0;
         for (Object it : list(o, "items")) {
             Map<String, Object> c = cookbook(s(it, "COOKBOOK_ID"));

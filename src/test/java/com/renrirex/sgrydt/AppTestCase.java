@@ -3,6 +3,7 @@ package com.renrirex.sgrydt;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -17,7 +18,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Comparator;
+import java.util.EnumMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServers;
@@ -30,6 +44,9 @@ import stubserver.StubServers;
 @LooperMode(LooperMode.Mode.PAUSED)
 public abstract class AppTestCase {
 
+    /** External storage stays one folder, as on a phone: FilePathUtil keeps the path it saw first. */
+    private static File external;
+
     @BeforeClass
     public static void startServers() {
         StubServers.start();
@@ -41,10 +58,29 @@ public abstract class AppTestCase {
     }
 
     @Before
-    public void resetServers() {
+    public void resetServers() throws IOException {
+        if (external == null) {
+            external = Files.createTempDirectory("sgrydt-external").toFile();
+        }
+        try (java.util.stream.Stream<java.nio.file.Path> old = Files.walk(external.toPath())) {
+            old.sorted(Comparator.reverseOrder()).filter(p -> !p.equals(external.toPath())).forEach(p -> p.toFile().delete());
+        }
+        ShadowEnvironment.setExternalStorageDirectory(external.toPath());
+        freshEventBus();
         StubServers.reset();
         BaseDataSource.SWITCHAPIURL = false;
         BaseDataSource.SWITCHAPIURLC = false;
+    }
+
+    /** Screens of earlier tests are never destroyed: they must not hear this test's events. */
+    private static void freshEventBus() {
+        try {
+            java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Logs in on LoginActivity as a user types it and returns the Intent it starts next. */
@@ -84,5 +120,17 @@ public abstract class AppTestCase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Reads a QR image the way a scanner reads the code the app drew on the screen. */
+    public static String decodeQr(Bitmap qr) throws Exception {
+        int w = qr.getWidth();
+        int h = qr.getHeight();
+        int[] px = new int[w * h];
+        qr.getPixels(px, 0, w, 0, 0, w, h);
+        Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
+        hints.put(DecodeHintType.PURE_BARCODE, Boolean.TRUE);
+        hints.put(DecodeHintType.CHARACTER_SET, "UTF-8");
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, px))), hints).getText();
     }
 }

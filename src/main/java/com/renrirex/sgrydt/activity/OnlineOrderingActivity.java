@@ -97,6 +97,12 @@ public class OnlineOrderingActivity extends IBaseToolbarActivity implements View
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
 
     public void requestData() {
 

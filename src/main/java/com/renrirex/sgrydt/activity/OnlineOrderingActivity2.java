@@ -114,6 +114,12 @@ public class OnlineOrderingActivity2 extends IBaseToolbarActivity implements Vie
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
     /**
      * Starts the two-step load: areas first, then meal types from the success callback, with one
      * loading dialog covering both calls.

@@ -82,14 +82,19 @@ public class SelectMenuActivity extends IBaseToolbarActivity implements MenuAdap
     }
 
     /**
-     * The confirm flow posts this string so that this screen closes once an order is placed. The
-     * class registers in onCreate, so it should also unregister when destroyed.
+     * The confirm flow posts this string so that this screen closes once an order is placed.
      */
     @Subscribe
     public void onEventMainThread(String msg){
         if("OrderConfirmRefresh".equals(msg)){
             finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     private void initData(){
@@ -249,7 +254,6 @@ public class SelectMenuActivity extends IBaseToolbarActivity implements MenuAdap
 
                 xRefreshView.stopRefresh();
                 xRefreshView.stopLoadMore();
-                // Dismissed only on success; the failure branch leaves it alone.
                 LoadingDialog.dismiss();
                 try {
                     JSONArray data = responseBodyJsonObj.getJSONArray("data");
@@ -275,6 +279,7 @@ public class SelectMenuActivity extends IBaseToolbarActivity implements MenuAdap
             public void onWbsCallFailed(String responseBody) {
                 xRefreshView.stopRefresh();
                 xRefreshView.stopLoadMore();
+                LoadingDialog.dismiss();
                 Log.d("测试 返回出错",responseBody);
                 Toast.makeText(SelectMenuActivity.this, responseBody, Toast.LENGTH_LONG).show();
             }

@@ -94,6 +94,12 @@ public class SelectMenuFreeActivity extends IBaseToolbarActivity implements Menu
             finish();
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
     /**
      * 初始化数据
      */

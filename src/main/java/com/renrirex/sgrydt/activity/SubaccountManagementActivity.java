@@ -48,6 +48,12 @@ public class SubaccountManagementActivity extends IBaseToolbarActivity implement
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
     public void refreshList(){
         datas.clear();
         requestData();

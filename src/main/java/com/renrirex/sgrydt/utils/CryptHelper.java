@@ -36,7 +36,7 @@ public class CryptHelper {
         return cipher.doFinal(EnPASS);
     }
 
-    private static final String PUB_KEY = "";
+    private static final String PUB_KEY = "sgrydt-catering-qr-key24";
 
     /**
      * 加密

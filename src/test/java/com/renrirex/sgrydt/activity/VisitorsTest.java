@@ -289,15 +289,4 @@ public class VisitorsTest extends AppTestCase {
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
-
-    /** Reads a QR image the way a scanner would. */
-    static String decodeQr(Bitmap b) throws Exception {
-        int w = b.getWidth(), h = b.getHeight();
-        int[] px = new int[w * h];
-        b.getPixels(px, 0, w, 0, 0, w, h);
-        Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
-        hints.put(DecodeHintType.CHARACTER_SET, "UTF-8");
-        hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
-        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, px))), hints).getText();
-    }
 }

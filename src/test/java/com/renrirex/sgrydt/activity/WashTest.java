@@ -67,7 +67,9 @@ public class WashTest extends AppTestCase {
     public void overviewFailsOverToSpareServer() throws Exception {
         MainActivity main = startMain("zhangsan");
         StubServers.stop();
-        ServerSocket primary = new ServerSocket(8193, 50, InetAddress.getByName("127.0.0.1"));
+        ServerSocket primary = new ServerSocket();
+        primary.setReuseAddress(true);
+        primary.bind(new java.net.InetSocketAddress(InetAddress.getByName("127.0.0.1"), 8193));
         Thread failing = new Thread(() -> {
             while (!primary.isClosed()) {
                 try (Socket s = primary.accept()) {
@@ -262,7 +264,7 @@ public class WashTest extends AppTestCase {
 
     private static JSONObject payload(WashEwmActivity qr) throws Exception {
         ImageView img = qr.findViewById(R.id.business_card_brcode);
-        return new JSONObject(CryptHelper.decode(VisitorsTest.decodeQr(((BitmapDrawable) img.getDrawable()).getBitmap())));
+        return new JSONObject(CryptHelper.decode(decodeQr(((BitmapDrawable) img.getDrawable()).getBitmap())));
     }
 
     private static String text(android.app.Activity a, int id) {
