@@ -21,21 +21,23 @@ final class MiscApi extends Api {
         R(D + "persoStatis", r -> {
             Map<String, Object> me = needUser(r.s("userId"));
             LocalDate day = day(r);
-            int[] all = new int[5];
+            int[] all = new int[6];
             List<Object> depts = new ArrayList<>();
             for (Object dept : list(db, "departments")) {
                 int[] n = count(people(dept.toString()), day);
-                for (int k = 0; k < 5; k++) all[k] += n[k];
+                for (int k = 0; k < 6; k++) all[k] += n[k];
                 depts.add(m("deptName", dept, "actualNum", String.valueOf(n[1]), "countNum", String.valueOf(n[0]),
                         "isPower", power(me, dept.toString()) ? 1 : 0));
             }
-            return m("noAtteNum", String.valueOf(all[2]), "factoryNum", String.valueOf(all[1]), "fieldNum", String.valueOf(all[3]),
+            // The app shows factoryNum as 自动签到 (beacon clock) and fieldNum as 手动签到 (make-up punch).
+            return m("noAtteNum", String.valueOf(all[2]), "factoryNum", String.valueOf(all[1] - all[5]), "fieldNum", String.valueOf(all[5]),
                     "combinedNum", String.valueOf(all[0]), "vacationNum", String.valueOf(all[4]), "distrList", depts);
         });
         R(D + "departmentStatis", r -> {
             needUser(r.s("userId"));
             int[] n = count(people(r.s("departmentName")), day(r));
-            return m("yqdNum", n[0], "actualNum", n[1], "evectionNum", n[3], "vacationNum", n[4]);
+            // yqdNum (应签到) leaves out those on a trip or on leave: the app shows yqdNum - actualNum as 未签到.
+            return m("yqdNum", n[1] + n[2], "actualNum", n[1], "evectionNum", n[3], "vacationNum", n[4]);
         });
         R(D + "querySignlist", r -> people(r, 1));
         R(D + "queryNosignlist", r -> people(r, 2));
@@ -52,7 +54,7 @@ final class MiscApi extends Api {
                     if (s(AttendanceApi.shift(s(u, "userId"), day), "shiftCode").equals(s(sh, "shiftCode"))) on.add(u);
                 }
                 int[] n = count(on, day);
-                if (n[0] > 0) l.add(m("shiftName", s(sh, "shiftName"), "shiftCode", i(sh, "shiftCode"), "yqdNum", n[0], "actualNum", n[1]));
+                if (n[1] + n[2] > 0) l.add(m("shiftName", s(sh, "shiftName"), "shiftCode", i(sh, "shiftCode"), "yqdNum", n[1] + n[2], "actualNum", n[1]));
             }
             return l;
         });
@@ -81,9 +83,9 @@ final class MiscApi extends Api {
         return d == null ? today() : d;
     }
 
+    /** The attendance clerk (app_attendance) may open every department; anyone else (e.g. a team admin) only his own. */
     private static boolean power(Map<String, Object> me, String dept) {
-        List<Object> roles = list(me, "roles");
-        return roles.contains("app_admin") || roles.contains("app_attendance") || s(me, "orgName").equals(dept);
+        return list(me, "roles").contains("app_attendance") || s(me, "orgName").equals(dept);
     }
 
     /** People who clock in, of a department ("中层管理人员" = the leaders; null = everyone). */
@@ -102,16 +104,26 @@ final class MiscApi extends Api {
         return day != null && !s(day, "beginTime").isEmpty() ? 1 : 2;
     }
 
-    /** [expected, signed, not signed, on trip, on leave]. */
+    /** [expected, signed, not signed, on trip, on leave, signed by a make-up punch]. */
     private static int[] count(List<Map<String, Object>> people, LocalDate d) {
-        int[] n = new int[5];
+        int[] n = new int[6];
         for (Map<String, Object> u : people) {
             int st = state(u, d);
             if (st == 0) continue;
             n[0]++;
             n[st]++;
+            if (st == 1 && manual(s(u, "userId"), d)) n[5]++;
         }
         return n;
+    }
+
+    /** Whether the day's sign-in came from a make-up punch (signedWays "1") rather than the clock. */
+    private static boolean manual(String id, LocalDate d) {
+        String in = s(AttendanceApi.day(id, d), "beginTime");
+        for (Map<String, Object> g : AttendanceApi.signs(id)) {
+            if (s(g, "isInOut").equals("1") && s(g, "signedTime").equals(in)) return s(g, "signedWays").equals("1");
+        }
+        return false;
     }
 
     private static Object people(Req r, int want) {

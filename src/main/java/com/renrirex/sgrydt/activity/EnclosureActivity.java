@@ -134,7 +134,7 @@ public class EnclosureActivity extends BaseToolbarActivity {
         // The local name is the text after the last separator, e.g. "docs/2/guide.pdf" gives
         // "guide.pdf"; with no separator lastIndexOf returns -1 and the whole path is kept.
         final String fileName = filePath.substring(filePath.lastIndexOf(File.separatorChar) + 1);
-        final String saveFilePath = FilePathUtil.getInstance().getFilePath() + fileName;
+        final String saveFilePath = FilePathUtil.getInstance().getFilePath() + File.separator + fileName;
         File saveFile = new File(saveFilePath);
         if (saveFile.exists()) {
             FileUtils.openFile(EnclosureActivity.this, filePath, saveFilePath);

@@ -115,7 +115,7 @@ public class HelpActivity extends BaseToolbarActivity {
     }
 
     private void showPdfFile() {
-        String filePath = FilePathUtil.getInstance().getFilePath() + fileName;
+        String filePath = FilePathUtil.getInstance().getFilePath() + File.separator + fileName;
         long lastDownloadTime = SharedPrefUtil.getLong(this, SHP_KEY_DOWNLOAD_TIME, 0);
         // 24 * 60 * 60 * 1000 = 86,400,000 ms, one day; with no stored time the default 0 makes
         // the gap huge, so the first visit always downloads.

@@ -119,7 +119,7 @@ public class WhiteListActivity extends BaseToolbarActivity {
      */
     private void showPdfFile() {
         String filePath = FilePathUtil.getInstance().getFilePath();
-        String pdffilepath = filePath + fileName;
+        String pdffilepath = filePath + File.separator + fileName;
         long lastDownloadTime = SharedPrefUtil.getLong(this, SHP_KEY_DOWNLOAD_TIME, 0);
         long curTime = System.currentTimeMillis();
         long diff = curTime - lastDownloadTime;

@@ -11,7 +11,7 @@ import java.net.URL;
 public class HttpDownloader {
 
     public static File downloadFile(String urlString, String fileName){
-        String path = FilePathUtil.getInstance().getFilePath() + fileName;
+        String path = FilePathUtil.getInstance().getFilePath() + File.separator + fileName;
         File file = new File(path);
         InputStream fis = null;
         OutputStream fos = null;
@@ -33,7 +33,7 @@ public class HttpDownloader {
 
         } catch (Exception e) {
             e.printStackTrace();
-            file.deleteOnExit();
+            file.delete();
         } finally {
             try {
                 if(fis != null)
