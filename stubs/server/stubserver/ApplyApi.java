@@ -362,7 +362,7 @@ final class ApplyApi extends Api {
                 "optUserLists", opt(a, false));
     }
 
-    /** R39 / R43: approved trips or overtime of a month, one wrapper element. */
+    /** R39 / R43: approved trips or overtime of a month, one wrapper element (timeNum: trip days, overtime minutes). */
     private static Object month(Req r, String type) {
         String me = s(needUser(r.s("userId")), "userId");
         YearMonth ym = Api.month(r.s("queryDate"));
@@ -370,7 +370,7 @@ final class ApplyApi extends Api {
         double total = 0;
         for (Map<String, Object> a : sorted(where("applies", a -> s(a, "userId").equals(me) && s(a, "type").equals(type)
                 && s(a, "statusC").equals("1") && s(a, "beginTime").startsWith(ym.toString())))) {
-            total += type.equals("2") ? d(a, "appHours") : d(a, "workTime") / 60;
+            total += type.equals("2") ? d(a, "appHours") : d(a, "workTime");
             rows.add(m("applyId", s(a, "applyId"), "beginTime", s(a, "beginTime"), "endTime", s(a, "endTime"),
                     "evectionTravel", s(a, "evectionTravel"), "appHours", num(d(a, "appHours")), "isHolidays", s(a, "isHolidays"),
                     "workTime", s(a, "workTime")));

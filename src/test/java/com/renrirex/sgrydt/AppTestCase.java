@@ -90,6 +90,9 @@ public abstract class AppTestCase {
         LoginActivity login = controller.get();
         ((EditText) login.findViewById(R.id.ed_username)).setText(user);
         ((EditText) login.findViewById(R.id.ed_password)).setText(password);
+        while (shadowOf(login).getNextStartedActivity() != null) {
+            // screens started before the tap are not the login's
+        }
         login.findViewById(R.id.tv_login).performClick();
         waitFor("the screen after login", () -> shadowOf(login).peekNextStartedActivity() != null);
         controller.pause().stop();

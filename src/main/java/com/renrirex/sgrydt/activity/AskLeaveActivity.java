@@ -1010,11 +1010,11 @@ public class AskLeaveActivity extends IBaseToolbarActivity implements View.OnCli
                                     switch (options.getCurrentItem()){
                                         case 9:
                                             tipTv.setText("注：奖励产假需提供证明");
-                                            tipTv.setVisibility(View.INVISIBLE);
+                                            tipTv.setVisibility(View.VISIBLE);
                                             break;
                                         case 10:
                                             tipTv.setText("注：享受生育津贴产假需提供证明");
-                                            tipTv.setVisibility(View.INVISIBLE);
+                                            tipTv.setVisibility(View.VISIBLE);
                                             break;
                                         case 0:
 

@@ -94,7 +94,7 @@ public class BusinessTripActivity extends IBaseToolbarActivity implements View.O
         startDate.setText(dataBean.getBeginTime());
         endDate.setText(dataBean.getEndTime());
         //根据bean 的开始结束时间
-        ed_totalTime.setText(getTime(dataBean.getBeginTime(),dataBean.getEndTime()));
+        ed_totalTime.setText(getTime(dataBean.getBeginTime()+" 00:00:00",dataBean.getEndTime()+" 23:59:59"));
         ed_reason.setText(dataBean.getEvectionReasonText());
     }
     public void initTitleBar(){

@@ -60,7 +60,8 @@ public class WorkOverTimeActivity extends IBaseToolbarActivity implements View.O
 
     /**
      * This holds the wheel index of the overtime type: 0 is 延时加班, 1 is 休息加班, 2 is 节日加班. It stays
-     * -1 until the type dialog is confirmed, and it is sent as a string in isHolidays.
+     * -1 until the type dialog is confirmed or a record is prefilled, and it is sent as a string in
+     * isHolidays.
      */
     private int worktimeType=-1;
      /**
@@ -123,10 +124,13 @@ public class WorkOverTimeActivity extends IBaseToolbarActivity implements View.O
         // value, including null, shows holiday overtime.
         if ("0".equals(dataBean.getIsHolidays())){
             tv_isholidays.setText("延时加班");
+            worktimeType=0;
         }else if("1".equals(dataBean.getIsHolidays())){
             tv_isholidays.setText("休息加班");
+            worktimeType=1;
         }else {
             tv_isholidays.setText("节日加班");
+            worktimeType=2;
         }
 
         ed_reason.setText(dataBean.getReasonText());
