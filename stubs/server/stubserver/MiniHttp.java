@@ -18,6 +18,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 final class MiniHttp {
     static final class Request {
@@ -90,6 +91,12 @@ final class MiniHttp {
             } catch (IOException ignored) {
                 // closing anyway
             }
+        }
+        try {
+            // the port is free only once the thread blocked in accept() has left
+            pool.awaitTermination(5, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 
