@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -85,6 +86,10 @@ public abstract class AppTestCase {
 
     /** Logs in on LoginActivity as a user types it and returns the Intent it starts next. */
     public static Intent logIn(String user, String password) {
+        // as after a log-out: no saved password to log the previous user in again, no reply of his still on the way
+        com.renrirex.sgrydt.utils.SharedPrefUtil.putUserPwd(RuntimeEnvironment.getApplication(), "");
+        okhttp3.Dispatcher calls = com.renrirex.sgrydt.net.NetWork.getInstance().okHttpClient.dispatcher();
+        waitFor("earlier replies", () -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
         org.robolectric.android.controller.ActivityController<LoginActivity> controller =
                 Robolectric.buildActivity(LoginActivity.class).setup();
         LoginActivity login = controller.get();

@@ -40,9 +40,13 @@ public class UpdateShiftsActivityTest extends AppTestCase {
     }
 
     @Test
+    public void onlyAttendanceClerksHaveTheEntry() {
+        assertFalse(mineEntry("zhangsan").isShown()); // isAttendance not "1"
+    }
+
+    @Test
     @SuppressWarnings("unchecked")
     public void clerkGivesAnOfficeWorkerAnOfficeShiftOnHisDayOff() {
-        assertFalse(mineEntry("zhangsan").isShown()); // isAttendance not "1"
         View entry = mineEntry("lisi");
         assertTrue(entry.isShown());
         entry.performClick();
