@@ -11,6 +11,7 @@ import com.renrirex.sgrydt.activity.LoginActivity;
 import com.renrirex.sgrydt.activity.MainActivity;
 import com.renrirex.sgrydt.datasource.BaseDataSource;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -71,6 +72,18 @@ public abstract class AppTestCase {
         StubServers.reset();
         BaseDataSource.SWITCHAPIURL = false;
         BaseDataSource.SWITCHAPIURLC = false;
+    }
+
+    /** Replies still on the way are handled while this test's screens still stand, not in the next test. */
+    @After
+    public void handleLateReplies() {
+        okhttp3.Dispatcher calls = com.renrirex.sgrydt.net.NetWork.getInstance().okHttpClient.dispatcher();
+        long end = System.currentTimeMillis() + 5000;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        } while (calls.runningCallsCount() + calls.queuedCallsCount() > 0
+                && System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Screens of earlier tests are never destroyed: they must not hear this test's events. */

@@ -97,6 +97,9 @@ public class VisitorsTest extends AppTestCase {
         rowView(r, R.id.lv_car, 0).findViewById(R.id.tv_name).performClick();
         confirmWheel(r);
 
+        while (shadowOf(r).getNextStartedActivity() != null) {
+            // screens started before the tap
+        }
         r.findViewById(R.id.tv_submit).performClick();
         waitFor("the invitation to be sent", () -> shadowOf(r).peekNextStartedActivity() != null);
         assertEquals("申请成功!", ShadowToast.getTextOfLatestToast());
