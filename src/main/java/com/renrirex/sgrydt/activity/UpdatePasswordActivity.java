@@ -173,7 +173,6 @@ public class UpdatePasswordActivity extends IBaseToolbarActivity {
 
     private void modifyLoginPwd() {
         String userId = SharedPrefUtil.getUserId(this);
-        String oldPwd = SharedPrefUtil.getUserPwd(this);
         String oldPwdInput = ed_oldpassword.getText().toString();
         final String newPwd = ed_password.getText().toString();
         String confirmPwd = ed_cpassword.getText().toString();
