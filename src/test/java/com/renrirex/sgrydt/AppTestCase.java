@@ -101,16 +101,13 @@ public abstract class AppTestCase {
     public static Intent logIn(String user, String password) {
         // as after a log-out: no saved password to log the previous user in again, no reply of his still on the way
         com.renrirex.sgrydt.utils.SharedPrefUtil.putUserPwd(RuntimeEnvironment.getApplication(), "");
-        okhttp3.Dispatcher calls = com.renrirex.sgrydt.net.NetWork.getInstance().okHttpClient.dispatcher();
-        waitFor("earlier replies", () -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
+        waitForReplies();
         org.robolectric.android.controller.ActivityController<LoginActivity> controller =
                 Robolectric.buildActivity(LoginActivity.class).setup();
         LoginActivity login = controller.get();
         ((EditText) login.findViewById(R.id.ed_username)).setText(user);
         ((EditText) login.findViewById(R.id.ed_password)).setText(password);
-        while (shadowOf(login).getNextStartedActivity() != null) {
-            // screens started before the tap are not the login's
-        }
+        drainStarted();
         login.findViewById(R.id.tv_login).performClick();
         waitFor("the screen after login", () -> shadowOf(login).peekNextStartedActivity() != null);
         controller.pause().stop();
@@ -121,6 +118,61 @@ public abstract class AppTestCase {
     public static MainActivity startMain(String user) {
         Intent main = logIn(user, "123456");
         return Robolectric.buildActivity(MainActivity.class, main).setup().get();
+    }
+
+    /** Forgets the activities started so far (Robolectric keeps one list for the whole app). */
+    public static void drainStarted() {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // started before the step that follows
+        }
+    }
+
+    /** Waits until every request the app sent is answered and its reply handled (also replies that send more). */
+    public static void waitForReplies() {
+        okhttp3.Dispatcher calls = com.renrirex.sgrydt.net.NetWork.getInstance().okHttpClient.dispatcher();
+        for (int k = 0; k < 5; k++) {
+            waitFor("the server's replies", () -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Taps the Home grid entry of that name and returns the Intent Home starts. */
+    public static Intent openHomeMenu(MainActivity main, int gridId, String name) {
+        waitFor("the Home entry " + name, () -> menuPosition(main.findViewById(gridId), name) >= 0);
+        android.widget.AdapterView<?> grid = main.findViewById(gridId);
+        int p = menuPosition(grid, name);
+        drainStarted();
+        grid.performItemClick(null, p, p);
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    private static int menuPosition(android.widget.AdapterView<?> grid, String name) {
+        for (int i = 0; grid != null && grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
+            if (name.equals(((com.renrirex.sgrydt.adapter.MainMenuGridAdapter.MenuItemData) grid.getAdapter().getItem(i)).getMenuName())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Sets up the activity {@code from} started last, checking its class. */
+    public static <T extends android.app.Activity> T next(android.app.Activity from, Class<T> type) {
+        waitFor(type.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        org.junit.Assert.assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Turns the wheel of the picker dialog shown last (a NiceDialog) to this row and confirms it. */
+    public static void pickWheel(int row) {
+        waitFor("the wheel dialog", () -> {
+            android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && d.findViewById(R.id.options) != null;
+        });
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((com.bigkoo.pickerview.lib.WheelView) d.findViewById(R.id.options)).setCurrentItem(row);
+        d.findViewById(R.id.tv_color_confirm).performClick();
+        waitFor("the wheel dialog to close", () -> !d.isShowing());
     }
 
     /** Runs the main looper (and its delayed tasks) until the condition holds; fails after 15 s. */

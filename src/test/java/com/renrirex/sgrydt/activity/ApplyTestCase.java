@@ -1,27 +1,20 @@
 package com.renrirex.sgrydt.activity;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bigkoo.pickerview.lib.WheelView;
 import com.renrirex.sgrydt.AppTestCase;
 import com.renrirex.sgrydt.R;
-import com.renrirex.sgrydt.adapter.MainMenuGridAdapter;
 import com.renrirex.sgrydt.bean.MyApplyListBean;
-import com.renrirex.sgrydt.net.NetWork;
-import com.renrirex.sgrydt.utils.SharedPrefUtil;
 import com.renrirex.sgrydt.view.MyDatePicker;
 import com.renrirex.sgrydt.view.YearAndMonthPicker;
 
@@ -42,49 +35,8 @@ import stubserver.StubServers;
 /** Shared steps of the leave, trip, overtime and application-list tests: pickers, lists, users, server rows. */
 abstract class ApplyTestCase extends AppTestCase {
 
-    /** Logs in as another seeded user; the saved password is dropped first so the previous one is not logged in again. */
-    static void as(String user) {
-        SharedPrefUtil.putUserPwd(RuntimeEnvironment.getApplication(), "");
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // drops screens started earlier, so the login's own next screen is the one awaited
-        }
-        logIn(user, "123456");
-    }
-
     static <T extends Activity> T start(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    /** Sets up the activity {@code from} started last, checking its class. */
-    static <T extends Activity> T next(Activity from, Class<T> type) {
-        waitFor(type.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return start(type, intent);
-    }
-
-    /** Taps a Home work-menu item by its name and returns the Intent it starts. */
-    static Intent menu(MainActivity main, String name) {
-        while (shadowOf(main).getNextStartedActivity() != null) {
-            // drops what the start opened
-        }
-        GridView grid = main.findViewById(R.id.grid_work_menu);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (name.equals(((MainMenuGridAdapter.MenuItemData) grid.getAdapter().getItem(i)).getMenuName())) {
-                grid.performItemClick(null, i, i);
-            }
-        }
-        return shadowOf(main).getNextStartedActivity();
-    }
-
-    /**
-     * Waits until the app has no request in flight and its replies are handled. A screen's calls share one
-     * callback slot of its DataSource, so a tap must not overtake a reply still on its way.
-     */
-    static void settle() {
-        okhttp3.Dispatcher calls = NetWork.getInstance().okHttpClient.dispatcher();
-        waitFor("the replies", () -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static String text(Activity a, int id) {
@@ -118,14 +70,6 @@ abstract class ApplyTestCase extends AppTestCase {
         String message = shadowOf(d).getMessage().toString();
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         return message;
-    }
-
-    /** Turns the shown wheel dialog to this row and confirms it. */
-    static void wheel(int row) {
-        Dialog d = dialogWith(R.id.options);
-        ((WheelView) d.findViewById(R.id.options)).setCurrentItem(row);
-        d.findViewById(R.id.tv_color_confirm).performClick();
-        waitFor("the wheel dialog to close", () -> !d.isShowing());
     }
 
     /** Sets the shown date picker to the day (and, hour >= 0, the time) and confirms it. */

@@ -64,11 +64,11 @@ public class AskLeaveActivityTest extends ApplyTestCase {
     @Test
     public void sickLeaveWithPhotoIsApprovedByLisiAndSeenByZhangsan() throws Exception {
         MainActivity main = startMain("zhangsan");
-        AskLeaveActivity ask = start(AskLeaveActivity.class, menu(main, "请假"));
+        AskLeaveActivity ask = start(AskLeaveActivity.class, openHomeMenu(main, R.id.grid_work_menu, "请假"));
         waitFor("the balances", () -> text(ask, R.id.tv_annual_leave).equals("年假：10天"));
-        settle();
+        waitForReplies();
         ask.findViewById(R.id.tv_askleave_type).performClick();
-        wheel(0);
+        pickWheel(0);
         assertEquals("病假", text(ask, R.id.tv_askleave_type));
         LocalDate monday = monday(4);
         ask.findViewById(R.id.tv_startDate).performClick();
@@ -77,7 +77,7 @@ public class AskLeaveActivityTest extends ApplyTestCase {
         date(monday.plusDays(2), -1, 0);
         waitFor("the day count", () -> text(ask, R.id.tv_totalTime).equals("3天"));
         ask.findViewById(R.id.tv_leaderuser).performClick();
-        wheel(0);
+        pickWheel(0);
         assertEquals("李四", text(ask, R.id.tv_leaderuser));
         ((EditText) ask.findViewById(R.id.ed_reason)).setText("发烧就医");
         addPhoto(ask);
@@ -89,18 +89,18 @@ public class AskLeaveActivityTest extends ApplyTestCase {
         assertEquals(24.0, ((Number) leave.get("appHours")).doubleValue(), 0);
         assertEquals("upload/leave/" + id + "_1.jpg", leave.get("applyReasonUrl"));
 
-        as("lisi");
+        logIn("lisi", "123456");
         MyApplyActivity approvals = start(MyApplyActivity.class, myApply(false));
         AskLeaveDetialActivity detail = open(approvals, fragment(approvals, MyApplyFragmentHome.class), id, AskLeaveDetialActivity.class);
         waitFor("the approver's view", () -> "请假审批".equals(detail.title_text.getText().toString()));
-        settle();
+        waitForReplies();
         assertEquals("注：申请人工号：zhangsan  部门：生产部", text(detail, R.id.tv_apply_user));
         assertEquals("3.0天", text(detail, R.id.tv_totalTime));
         detail.findViewById(R.id.tv_approved_ok).performClick();
         waitToast("审批成功");
         assertEquals("1", apply(id).get("statusC"));
 
-        as("zhangsan");
+        logIn("zhangsan", "123456");
         MyApplyActivity mine = start(MyApplyActivity.class, myApply(true));
         mine.findViewById(R.id.rl_rightbtn).performClick();
         AskLeaveDetialActivity seen = open(mine, fragment(mine, MyApplyFragmentSelect.class), id, AskLeaveDetialActivity.class);
@@ -119,14 +119,14 @@ public class AskLeaveActivityTest extends ApplyTestCase {
         logIn("zhangsan", "123456");
         AskLeaveActivity ask = start(AskLeaveActivity.class, new Intent(RuntimeEnvironment.getApplication(), AskLeaveActivity.class));
         waitFor("the balances", () -> text(ask, R.id.tv_laveday).equals("今年年假剩余：0天"));
-        settle();
+        waitForReplies();
         ask.findViewById(R.id.tv_submit).performClick();
         assertEquals("请假类型必选", toast());
         ask.findViewById(R.id.tv_startDate).performClick();
         assertEquals("请先选择请假类型", toast());
 
         ask.findViewById(R.id.tv_askleave_type).performClick();
-        wheel(9);
+        pickWheel(9);
         LocalDate saturday = monday(4).plusDays(5);
         ask.findViewById(R.id.tv_startDate).performClick();
         date(saturday, -1, 0);
@@ -149,30 +149,30 @@ public class AskLeaveActivityTest extends ApplyTestCase {
         String[] tips = {"注：5 天及以上的病假还须提供病历及医药费收据", "注：探亲假需提供探亲对象的所在地证明", "注：奖励产假需提供证明", "注：享受生育津贴产假需提供证明"};
         for (int k = 0; k < rows.length; k++) {
             ask.findViewById(R.id.tv_askleave_type).performClick();
-            wheel(rows[k]);
+            pickWheel(rows[k]);
             assertEquals(tips[k], text(ask, R.id.tv_tip));
             assertEquals(View.VISIBLE, ask.findViewById(R.id.tv_tip).getVisibility());
             waitFor("the day count", () -> text(ask, R.id.tv_totalTime).equals("1天"));
             ask.findViewById(R.id.tv_leaderuser).performClick();
-            wheel(0);
+            pickWheel(0);
             ask.findViewById(R.id.tv_submit).performClick();
             assertEquals(text(ask, R.id.tv_askleave_type) + "需上传凭证照片", toast());
         }
 
         ask.findViewById(R.id.tv_askleave_type).performClick();
-        wheel(2);
+        pickWheel(2);
         waitFor("the day count", () -> text(ask, R.id.tv_totalTime).equals("1天"));
         ask.findViewById(R.id.tv_leaderuser).performClick();
-        wheel(0);
+        pickWheel(0);
         ask.findViewById(R.id.tv_submit).performClick();
         assertEquals("申请年假数大于可休年假数", toast());
 
         ask.findViewById(R.id.tv_askleave_type).performClick();
-        wheel(1);
+        pickWheel(1);
         assertEquals(View.INVISIBLE, ask.findViewById(R.id.tv_tip).getVisibility());
         waitFor("the day count", () -> text(ask, R.id.tv_totalTime).equals("1天"));
         ask.findViewById(R.id.tv_leaderuser).performClick();
-        wheel(1);
+        pickWheel(1);
         ask.findViewById(R.id.tv_submit).performClick();
         waitFor("the submission", () -> "申请成功!".equals(toast()));
         assertEquals("2", newest().get("applyType"));

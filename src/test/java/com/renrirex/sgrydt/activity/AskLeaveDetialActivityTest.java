@@ -24,7 +24,7 @@ public class AskLeaveDetialActivityTest extends ApplyTestCase {
         AskLeaveDetialActivity d = open(list, decidedTab ? fragment(list, MyApplyFragmentSelect.class)
                 : fragment(list, MyApplyFragmentHome.class), id, AskLeaveDetialActivity.class);
         waitFor(title, () -> title.equals(d.title_text.getText().toString()));
-        settle();
+        waitForReplies();
         return d;
     }
 
@@ -50,17 +50,17 @@ public class AskLeaveDetialActivityTest extends ApplyTestCase {
         waitToast("驳回成功");
         assertEquals("3", apply("1002").get("statusC"));
 
-        as("zhangsan");
+        logIn("zhangsan", "123456");
         AskLeaveDetialActivity d = detail(start(MyApplyActivity.class, myApply(true)), true, "1002", "请假详情");
         assertEquals("修改", d.title_right_text.getText().toString());
         d.findViewById(R.id.rl_title_right_button).performClick();
         AskLeaveActivity ask = next(d, AskLeaveActivity.class);
-        settle();
+        waitForReplies();
         assertEquals("事假", text(ask, R.id.tv_askleave_type));
         assertEquals("2.0天", text(ask, R.id.tv_totalTime));
         assertEquals(text(d, R.id.tv_startDate), text(ask, R.id.tv_startDate));
         ask.findViewById(R.id.tv_leaderuser).performClick();
-        wheel(0);
+        pickWheel(0);
         ask.findViewById(R.id.tv_submit).performClick();
         waitFor("the new request", () -> "申请成功!".equals(toast()));
         assertEquals("2", newest().get("applyType"));
@@ -72,7 +72,7 @@ public class AskLeaveDetialActivityTest extends ApplyTestCase {
     @Test
     public void approvedLeaveIsRevokedFromTheHomeMenu() {
         MainActivity main = startMain("zhangsan");
-        MyApplyActivity list = start(MyApplyActivity.class, menu(main, "销假"));
+        MyApplyActivity list = start(MyApplyActivity.class, openHomeMenu(main, R.id.grid_work_menu, "销假"));
         ListView rows = rows(fragment(list, MyApplyFragmentSelect.class), "1001");
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
             assertEquals("1", ((MyApplyListBean) rows.getAdapter().getItem(i)).getType());
@@ -85,7 +85,7 @@ public class AskLeaveDetialActivityTest extends ApplyTestCase {
         d.findViewById(R.id.tv_rollback).performClick();
         assertEquals("请选择审批人", toast());
         d.findViewById(R.id.tv_leaderuser).performClick();
-        wheel(0);
+        pickWheel(0);
         d.findViewById(R.id.tv_rollback).performClick();
         waitFor("the revoke request", () -> "销假申请成功".equals(toast()));
         assertEquals("5", newest().get("type"));
@@ -103,7 +103,7 @@ public class AskLeaveDetialActivityTest extends ApplyTestCase {
         assertEquals("1", apply("1009").get("statusC"));
         assertEquals(true, apply("1008").get("revoked"));
 
-        as("zhouba");
+        logIn("zhouba", "123456");
         detail(start(MyApplyActivity.class, myApply(true)), true, "1009", "销假详情");
     }
 }

@@ -1,7 +1,5 @@
 package com.renrirex.sgrydt.activity;
 
-import static com.renrirex.sgrydt.activity.OtherServicesTest.drainStarted;
-import static com.renrirex.sgrydt.activity.OtherServicesTest.openHomeMenu;
 import static com.renrirex.sgrydt.activity.OtherServicesTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -3,20 +3,14 @@ package com.renrirex.sgrydt.activity;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.bigkoo.pickerview.lib.WheelView;
 import com.renrirex.sgrydt.AppTestCase;
-import com.renrirex.sgrydt.R;
-import com.renrirex.sgrydt.adapter.MainMenuGridAdapter;
-import com.renrirex.sgrydt.net.NetWork;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -31,38 +25,10 @@ final class AttendanceUi {
     private AttendanceUi() {
     }
 
-    /** Taps the Home work-grid entry with this name and returns the Intent it starts. */
-    static Intent openWorkMenu(MainActivity main, String name) {
-        AdapterView<?> grid = main.findViewById(R.id.grid_work_menu);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (((MainMenuGridAdapter.MenuItemData) grid.getAdapter().getItem(i)).getMenuName().equals(name)) {
-                grid.performItemClick(null, i, i);
-                return shadowOf(main).getNextStartedActivity();
-            }
-        }
-        throw new AssertionError("no work menu " + name);
-    }
-
     /** The dialog shown last (NiceDialogs show on the next main-loop pass). */
     static Dialog dialog() {
         shadowOf(Looper.getMainLooper()).idle();
         return ShadowDialog.getLatestDialog();
-    }
-
-    /** Turns the wheel of the dialog shown last to row {@code row} and confirms. */
-    static void pickWheel(int row) {
-        Dialog d = dialog();
-        ((WheelView) d.findViewById(R.id.options)).setCurrentItem(row);
-        d.findViewById(R.id.tv_color_confirm).performClick();
-    }
-
-    /** Waits until every request the app sent is answered and its reply handled (also replies that send more). */
-    static void waitIdle() {
-        okhttp3.Dispatcher calls = NetWork.getInstance().okHttpClient.dispatcher();
-        for (int k = 0; k < 5; k++) {
-            AppTestCase.waitFor("the server's replies", () -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     /** Taps a day of the month shown by a calendar (a MonthView: week-name row, then a row per week, Sunday first). */

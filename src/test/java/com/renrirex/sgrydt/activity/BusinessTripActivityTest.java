@@ -23,7 +23,7 @@ import java.util.Map;
 public class BusinessTripActivityTest extends ApplyTestCase {
 
     static BusinessTripDetailsActivity detail(String user, boolean type, boolean decidedTab, String id, String title) {
-        as(user);
+        logIn(user, "123456");
         MyApplyActivity list = start(MyApplyActivity.class, myApply(type));
         if (decidedTab) {
             list.findViewById(R.id.rl_rightbtn).performClick();
@@ -31,14 +31,14 @@ public class BusinessTripActivityTest extends ApplyTestCase {
         BusinessTripDetailsActivity d = open(list, decidedTab ? fragment(list, MyApplyFragmentSelect.class)
                 : fragment(list, MyApplyFragmentHome.class), id, BusinessTripDetailsActivity.class);
         waitFor(title, () -> title.equals(d.title_text.getText().toString()));
-        settle();
+        waitForReplies();
         return d;
     }
 
     @Test
     public void tripIsAppliedApprovedAndCountedInMyTrips() {
         MainActivity main = startMain("zhangsan");
-        BusinessTripActivity trip = start(BusinessTripActivity.class, menu(main, "出差"));
+        BusinessTripActivity trip = start(BusinessTripActivity.class, openHomeMenu(main, R.id.grid_work_menu, "出差"));
         LocalDate first = LocalDate.now().minusMonths(2).withDayOfMonth(1);
         ((EditText) trip.findViewById(R.id.ed_address)).setText("上海");
         trip.findViewById(R.id.tv_startDate).performClick();
@@ -47,7 +47,7 @@ public class BusinessTripActivityTest extends ApplyTestCase {
         date(first.plusDays(1), -1, 0);
         assertEquals("2天", text(trip, R.id.ed_totalTime));
         trip.findViewById(R.id.tv_leaderuser).performClick();
-        wheel(0);
+        pickWheel(0);
         ((EditText) trip.findViewById(R.id.ed_reason)).setText("设备验收");
         trip.findViewById(R.id.tv_submit).performClick();
         waitFor("the submission", () -> "申请成功!".equals(toast()));
@@ -105,7 +105,7 @@ public class BusinessTripActivityTest extends ApplyTestCase {
         trip.findViewById(R.id.tv_submit).performClick();
         assertEquals("审批人必须选择", toast());
         trip.findViewById(R.id.tv_leaderuser).performClick();
-        wheel(1);
+        pickWheel(1);
         trip.findViewById(R.id.tv_submit).performClick();
         assertEquals("出差事由必填", toast());
         ((EditText) trip.findViewById(R.id.ed_reason)).setText("参加培训");
@@ -130,7 +130,7 @@ public class BusinessTripActivityTest extends ApplyTestCase {
         assertEquals("2天", text(trip, R.id.ed_totalTime));
         assertEquals("设备验收", text(trip, R.id.ed_reason));
         trip.findViewById(R.id.tv_leaderuser).performClick();
-        wheel(0);
+        pickWheel(0);
         trip.findViewById(R.id.tv_submit).performClick();
         waitFor("the new request", () -> "申请成功!".equals(toast()));
         assertTrue(d.isFinishing());

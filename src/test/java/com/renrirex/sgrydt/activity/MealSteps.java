@@ -1,18 +1,16 @@
 package com.renrirex.sgrydt.activity;
 
 import static com.renrirex.sgrydt.AppTestCase.startMain;
+import static com.renrirex.sgrydt.AppTestCase.next;
+import static com.renrirex.sgrydt.AppTestCase.pickWheel;
 import static com.renrirex.sgrydt.AppTestCase.waitFor;
-import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
@@ -20,12 +18,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bigkoo.pickerview.lib.WheelView;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.DecodeHintType;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 import com.renrirex.sgrydt.R;
 import com.renrirex.sgrydt.bean.MyOrderBean;
 import com.renrirex.sgrydt.fragment.PendingOrderFragment2;
@@ -33,11 +25,9 @@ import com.renrirex.sgrydt.utils.CryptHelper;
 import com.renrirex.sgrydt.view.MyDatePicker;
 
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
-import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
 
@@ -64,22 +54,10 @@ final class MealSteps {
         return next(from, cls);
     }
 
-    /** Builds the screen of class {@code cls} that {@code from} started last. */
-    static <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, next).setup().get();
-    }
-
     /** Clicks a field that opens a wheel dialog (NiceDialog), turns the wheel to {@code item} and confirms. */
     static void pick(View field, int item) {
         field.performClick();
-        waitFor("the wheel dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.options) != null);
-        Dialog d = ShadowDialog.getLatestDialog();
-        ((WheelView) d.findViewById(R.id.options)).setCurrentItem(item);
-        d.findViewById(R.id.tv_color_confirm).performClick();
-        waitFor("the wheel dialog to close", () -> !d.isShowing());
+        pickWheel(item);
     }
 
     /** The row view the list's adapter draws for {@code position} (as the user sees it). */

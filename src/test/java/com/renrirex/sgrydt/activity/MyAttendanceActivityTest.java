@@ -30,7 +30,7 @@ public class MyAttendanceActivityTest extends AppTestCase {
         logIn(user, "123456");
         MyAttendanceActivity a = Robolectric.buildActivity(MyAttendanceActivity.class,
                 new Intent().putExtra("openType", 1)).setup().get();
-        waitIdle();
+        waitForReplies();
         return a;
     }
 
@@ -38,7 +38,7 @@ public class MyAttendanceActivityTest extends AppTestCase {
     private void showMonthOf(MyAttendanceActivity a, LocalDate day) {
         if (!YearMonth.from(day).equals(YearMonth.now())) {
             a.findViewById(R.id.work_over_time_before).performClick();
-            waitIdle();
+            waitForReplies();
         }
     }
 

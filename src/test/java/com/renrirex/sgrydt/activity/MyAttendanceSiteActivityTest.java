@@ -49,7 +49,7 @@ public class MyAttendanceSiteActivityTest extends AppTestCase {
     public void pointsAreListedAndDeletedKeepingOneToTwo() {
         logIn("lisi", "123456");
         MyAttendanceSiteActivity a = Robolectric.buildActivity(MyAttendanceSiteActivity.class).setup().get();
-        waitIdle();
+        waitForReplies();
         ListView list = a.findViewById(R.id.listView);
         waitFor("the two rows", () -> list.getChildCount() == 2);
         assertEquals("厂区东路1号一号车间", row(list, 0, R.id.tv_attendance_site));
@@ -62,7 +62,7 @@ public class MyAttendanceSiteActivityTest extends AppTestCase {
         Dialog confirm = dialog();
         assertEquals("确定要删除这个考勤点吗？", ((TextView) confirm.findViewById(R.id.text2)).getText().toString());
         confirm.findViewById(R.id.tv_confirm).performClick();
-        waitIdle();
+        waitForReplies();
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertEquals(List.of("P002"), points("lisi"));
         waitFor("the one row left", () -> list.getChildCount() == 1);
@@ -99,7 +99,7 @@ public class MyAttendanceSiteActivityTest extends AppTestCase {
         scan.onLeScan(bluetooth.getRemoteDevice("C4:BE:84:00:00:0A"), -60, advert("11111111-2222-3333-4444-555555555555", 10001));
         ListView list = a.findViewById(R.id.listView);
         waitFor("the points found", () -> list.getAdapter().getCount() > 0);
-        waitIdle();
+        waitForReplies();
         assertEquals(1, list.getAdapter().getCount());
         waitFor("the row", () -> list.getChildCount() == 1);
         assertEquals("厂区中路8号办公楼大厅", row(list, 0, R.id.tv_attendance_site));
@@ -109,7 +109,7 @@ public class MyAttendanceSiteActivityTest extends AppTestCase {
         assertEquals(List.of("P001"), points("zhangsan"));
         list.performItemClick(list.getChildAt(0), 0, 0);
         a.findViewById(R.id.rl_title_right_button).performClick();
-        waitIdle();
+        waitForReplies();
         assertEquals("新增考勤点成功", ShadowToast.getTextOfLatestToast());
         assertTrue(a.isFinishing());
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(a).getResultCode());

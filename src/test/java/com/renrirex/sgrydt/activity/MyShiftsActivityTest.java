@@ -32,7 +32,7 @@ public class MyShiftsActivityTest extends AppTestCase {
     public void shiftsOfThisMonthAndTheNextWithAChangedDay() {
         logIn("zhangsan", "123456");
         MyShiftsActivity a = Robolectric.buildActivity(MyShiftsActivity.class).setup().get();
-        waitIdle();
+        waitForReplies();
         ListView list = a.findViewById(R.id.listView);
         View pre = a.findViewById(R.id.date_picker_pre), next = a.findViewById(R.id.date_picker_next);
         assertEquals(YearMonth.now().lengthOfMonth(), list.getAdapter().getCount());
@@ -43,7 +43,7 @@ public class MyShiftsActivityTest extends AppTestCase {
         LocalDate changed = workday(5);
         if (!YearMonth.from(changed).equals(YearMonth.now())) {
             next.performClick();
-            waitIdle();
+            waitForReplies();
         }
         assertEquals("中班", shiftOn(list, changed));
         LocalDate other = changed.withDayOfMonth(1);
@@ -54,7 +54,7 @@ public class MyShiftsActivityTest extends AppTestCase {
 
         if (next.isShown()) {
             next.performClick();
-            waitIdle();
+            waitForReplies();
         }
         assertEquals(YearMonth.now().plusMonths(1).lengthOfMonth(), list.getAdapter().getCount());
         assertTrue(pre.isShown());

@@ -2,7 +2,6 @@ package com.renrirex.sgrydt.activity;
 
 import static com.renrirex.sgrydt.activity.MealSteps.cancelOrder;
 import static com.renrirex.sgrydt.activity.MealSteps.loaded;
-import static com.renrirex.sgrydt.activity.MealSteps.next;
 import static com.renrirex.sgrydt.activity.MealSteps.open;
 import static com.renrirex.sgrydt.activity.MealSteps.orderRow;
 import static com.renrirex.sgrydt.activity.MealSteps.orders;

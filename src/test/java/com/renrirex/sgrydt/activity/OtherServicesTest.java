@@ -9,46 +9,32 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.FileProvider;
 import android.view.KeyEvent;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.DecodeHintType;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 import com.joanzapata.pdfview.PDFView;
 import com.renrirex.sgrydt.AppTestCase;
 import com.renrirex.sgrydt.R;
-import com.renrirex.sgrydt.adapter.MainMenuGridAdapter;
 import com.renrirex.sgrydt.bean.WorkGuideBean;
 import com.renrirex.sgrydt.utils.FilePathUtil;
 import com.renrirex.sgrydt.utils.SharedPrefUtil;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -59,40 +45,6 @@ public class OtherServicesTest extends AppTestCase {
 
     private static final String[] STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE};
-
-    @Before
-    public void storage() throws Exception {
-        // FilePathUtil keeps the storage path of the test that first loaded it: give this test the same storage,
-        // make FileProvider (which caches its roots for the whole run) root there, and remove earlier downloads.
-        ShadowEnvironment.setExternalStorageDirectory(Paths.get(FilePathUtil.DIRPATH_FILE));
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
-        FileProvider.getUriForFile(RuntimeEnvironment.getApplication(), "com.renrirex.sgrydt.provider",
-                new File(FilePathUtil.DIRPATH_FILE, "x"));
-        for (String name : new String[]{"mobile_help.pdf", "white_android.pdf", "leave_flow.pdf", "old_rules.doc"}) {
-            new File(FilePathUtil.getInstance().getFilePath(), name).delete();
-        }
-    }
-
-    /** Taps the Home grid entry of that name and returns the Intent Home starts. */
-    static Intent openHomeMenu(MainActivity main, int gridId, String name) {
-        waitFor("the Home entry " + name, () -> position(main.findViewById(gridId), name) >= 0);
-        AdapterView<?> grid = main.findViewById(gridId);
-        int p = position(grid, name);
-        drainStarted();
-        grid.performItemClick(null, p, p);
-        return shadowOf(main).getNextStartedActivity();
-    }
-
-    private static int position(AdapterView<?> grid, String name) {
-        for (int i = 0; grid != null && grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
-            if (name.equals(((MainMenuGridAdapter.MenuItemData) grid.getAdapter().getItem(i)).getMenuName())) {
-                return i;
-            }
-        }
-        return -1;
-    }
 
     /** Opens the Mine tab, taps the entry and returns the Intent Mine starts. */
     static Intent openMineEntry(MainActivity main, int entryId) {
@@ -105,21 +57,6 @@ public class OtherServicesTest extends AppTestCase {
 
     static String text(android.app.Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static String decodeQr(ImageView image) throws Exception {
-        Bitmap b = ((BitmapDrawable) image.getDrawable()).getBitmap();
-        int[] px = new int[b.getWidth() * b.getHeight()];
-        b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
-        RGBLuminanceSource source = new RGBLuminanceSource(b.getWidth(), b.getHeight(), px);
-        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source)),
-                Collections.singletonMap(DecodeHintType.PURE_BARCODE, true)).getText();
-    }
-
-    /** Forgets the activities started so far (Robolectric keeps one list for the whole app). */
-    static void drainStarted() {
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-        }
     }
 
     private static void grantStorage() {
@@ -146,7 +83,7 @@ public class OtherServicesTest extends AppTestCase {
         ImageView qr = door.findViewById(R.id.image_qrcode);
         waitFor("the door QR", () -> qr.getDrawable() != null);
 
-        String code = decodeQr(qr);
+        String code = decodeQr(((BitmapDrawable) qr.getDrawable()).getBitmap());
         assertTrue(code, code.startsWith("DOOR|zhangsan|"));
         // The stand-in issues the code at validTime and writes that time into it.
         LocalDateTime valid = LocalDateTime.parse(code.substring(14), DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
@@ -276,6 +213,6 @@ public class OtherServicesTest extends AppTestCase {
         DownloadQrcodeActivity a = Robolectric.buildActivity(DownloadQrcodeActivity.class, intent).setup().get();
         ImageView qr = a.findViewById(R.id.image_qrcode);
         waitFor("the QR", () -> qr.getDrawable() != null);
-        assertEquals("http://download.example:81/app/index.html", decodeQr(qr));
+        assertEquals("http://download.example:81/app/index.html", decodeQr(((BitmapDrawable) qr.getDrawable()).getBitmap()));
     }
 }

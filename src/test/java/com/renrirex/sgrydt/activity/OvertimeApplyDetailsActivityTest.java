@@ -32,7 +32,7 @@ public class OvertimeApplyDetailsActivityTest extends AppTestCase {
     private OvertimeApplyDetailsActivity open(String applyId) {
         OvertimeApplyDetailsActivity a = Robolectric.buildActivity(OvertimeApplyDetailsActivity.class,
                 new Intent().putExtra("applyId", applyId).putExtra("approved", false)).setup().get();
-        waitIdle();
+        waitForReplies();
         return a;
     }
 
@@ -60,7 +60,7 @@ public class OvertimeApplyDetailsActivityTest extends AppTestCase {
         assertTrue(a.findViewById(R.id.approved_bottom).isShown());
         ((EditText) a.findViewById(R.id.ed_content)).setText("同意补打");
         a.findViewById(R.id.tv_approved_ok).performClick();
-        waitIdle();
+        waitForReplies();
         assertEquals("审批成功", ShadowToast.getTextOfLatestToast());
         assertTrue(a.isFinishing());
         assertEquals("1", apply("1005").get("statusC"));
@@ -68,7 +68,7 @@ public class OvertimeApplyDetailsActivityTest extends AppTestCase {
         logIn("wujiu", "123456");
         MyApplyActivity list = Robolectric.buildActivity(MyApplyActivity.class, new Intent().putExtra("type", true)).setup().get();
         list.findViewById(R.id.rdb_unconfirmed).performClick();
-        waitIdle();
+        waitForReplies();
         assertTrue(shows(list.getWindow().getDecorView(), "补打时间：" + signed));
     }
 
@@ -81,7 +81,7 @@ public class OvertimeApplyDetailsActivityTest extends AppTestCase {
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("确定驳回这条补打申请？", shadowOf(confirm).getMessage().toString());
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitIdle();
+        waitForReplies();
         assertEquals("驳回成功", ShadowToast.getTextOfLatestToast());
         assertEquals("3", apply("1005").get("statusC"));
 
@@ -95,13 +95,13 @@ public class OvertimeApplyDetailsActivityTest extends AppTestCase {
         assertEquals(PunchCardApplyActivity.class.getName(), modify.getComponent().getClassName());
 
         PunchCardApplyActivity form = Robolectric.buildActivity(PunchCardApplyActivity.class, modify).setup().get();
-        waitIdle();
+        waitForReplies();
         assertEquals("其它事由", text(form, R.id.tv_reason));
         assertEquals("门禁卡丢失", text(form, R.id.ed_reason));
         form.findViewById(R.id.tv_approver).performClick();
         pickWheel(0);
         form.findViewById(R.id.btn_commit).performClick();
-        waitIdle();
+        waitForReplies();
         assertEquals("签到申请成功", ShadowToast.getTextOfLatestToast());
         Map<String, Object> again = PunchCardApplyActivityTest.lastMakeUp("wujiu");
         assertNotEquals("1005", again.get("applyId"));
@@ -111,7 +111,7 @@ public class OvertimeApplyDetailsActivityTest extends AppTestCase {
         a = open(again.get("applyId").toString());
         assertTrue(a.findViewById(R.id.rl_cancel).isShown());
         a.findViewById(R.id.rl_cancel).performClick();
-        waitIdle();
+        waitForReplies();
         assertEquals("撤回成功", ShadowToast.getTextOfLatestToast());
         assertEquals("4", again.get("statusC"));
     }

@@ -39,10 +39,10 @@ public class PunchCardActivityTest extends AppTestCase {
         for (int major : majors) {
             IBeaconServiceTest.advertise(IBeaconServiceTest.UUID, major, "C4:BE:84:00:00:01");
         }
-        Intent intent = AttendanceUi.openWorkMenu(main, "考勤");
+        Intent intent = openHomeMenu(main, R.id.grid_work_menu, "考勤");
         assertEquals(PunchCardActivity.class.getName(), intent.getComponent().getClassName());
         PunchCardActivity punch = Robolectric.buildActivity(PunchCardActivity.class, intent).setup().get();
-        AttendanceUi.waitIdle();
+        waitForReplies();
         return punch;
     }
 
@@ -63,7 +63,7 @@ public class PunchCardActivityTest extends AppTestCase {
         int before = signsToday().size();
 
         punch.findViewById(R.id.punch_card_sign_in).performClick();
-        AttendanceUi.waitIdle();
+        waitForReplies();
 
         List<Map<String, Object>> signs = signsToday();
         assertEquals(before + 1, signs.size());
@@ -84,7 +84,7 @@ public class PunchCardActivityTest extends AppTestCase {
         String first = signs.stream().filter(g -> "1".equals(g.get("isInOut"))).map(g -> String.valueOf(g.get("signedTime")))
                 .min(String::compareTo).get();
         PunchCardActivity again = Robolectric.buildActivity(PunchCardActivity.class, punch.getIntent()).setup().get();
-        AttendanceUi.waitIdle();
+        waitForReplies();
         assertEquals(first, ((TextView) again.findViewById(R.id.punch_card_in)).getText().toString());
     }
 
@@ -95,11 +95,11 @@ public class PunchCardActivityTest extends AppTestCase {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         MainActivity main = startMain("zhangsan");
 
-        assertNull(AttendanceUi.openWorkMenu(main, "考勤"));
+        assertNull(openHomeMenu(main, R.id.grid_work_menu, "考勤"));
         assertEquals("定位服务未开启，请打开GPS", ((TextView) AttendanceUi.dialog().findViewById(R.id.text2)).getText().toString());
 
         shadowOf(locations).setLocationEnabled(true);
-        assertNull(AttendanceUi.openWorkMenu(main, "考勤"));
+        assertNull(openHomeMenu(main, R.id.grid_work_menu, "考勤"));
         assertEquals("您的蓝牙没有打开，要使用考勤功能请打开蓝牙",
                 ((TextView) AttendanceUi.dialog().findViewById(R.id.text2)).getText().toString());
     }
@@ -111,7 +111,7 @@ public class PunchCardActivityTest extends AppTestCase {
         int before = signsToday().size();
 
         punch.findViewById(R.id.punch_card_sign_in).performClick();
-        AttendanceUi.waitIdle();
+        waitForReplies();
 
         assertEquals("未检测到考勤设备", ShadowToast.getTextOfLatestToast());
         assertEquals(before, signsToday().size());

@@ -41,7 +41,7 @@ public class PunchCardApplyActivityTest extends AppTestCase {
         String day = workday(-6).format(DAY);
         PunchCardApplyActivity a = Robolectric.buildActivity(PunchCardApplyActivity.class, new Intent()
                 .putExtra("isInOut", "1").putExtra("signedTime", day + " 08:00").putExtra("memoText", "")).setup().get();
-        waitIdle();
+        waitForReplies();
         TextView time = a.findViewById(R.id.punch_card_apply_in_time);
         assertEquals("签到", ((TextView) a.findViewById(R.id.punch_card_apply_in_style)).getText().toString());
 
@@ -64,7 +64,7 @@ public class PunchCardApplyActivityTest extends AppTestCase {
         pickWheel(3); // after the server's three reasons: 其它事由, typed in
         ((EditText) a.findViewById(R.id.ed_reason)).setText("门禁卡丢失");
         a.findViewById(R.id.btn_commit).performClick();
-        waitIdle();
+        waitForReplies();
         assertEquals("签到申请成功", ShadowToast.getTextOfLatestToast());
         assertTrue(a.isFinishing());
 

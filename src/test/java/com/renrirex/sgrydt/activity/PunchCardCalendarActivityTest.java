@@ -33,8 +33,8 @@ public class PunchCardCalendarActivityTest extends AppTestCase {
 
     private PunchCardCalendarActivity open(String user) {
         MainActivity main = startMain(user);
-        PunchCardCalendarActivity a = Robolectric.buildActivity(PunchCardCalendarActivity.class, openWorkMenu(main, "补打")).setup().get();
-        waitIdle();
+        PunchCardCalendarActivity a = Robolectric.buildActivity(PunchCardCalendarActivity.class, openHomeMenu(main, R.id.grid_work_menu, "补打")).setup().get();
+        waitForReplies();
         return a;
     }
 
@@ -44,7 +44,7 @@ public class PunchCardCalendarActivityTest extends AppTestCase {
 
     private static void click(PunchCardCalendarActivity a, int id) {
         a.findViewById(id).performClick();
-        waitIdle();
+        waitForReplies();
     }
 
     @Test
@@ -102,11 +102,11 @@ public class PunchCardCalendarActivityTest extends AppTestCase {
         batch.findViewById(R.id.commitBtn).performClick();
         assertEquals("请选择审批人", ShadowToast.getTextOfLatestToast());
         batch.findViewById(R.id.tv_approver).performClick();
-        waitIdle();
+        waitForReplies();
         pickWheel(0);
         assertEquals("王五", ((TextView) batch.findViewById(R.id.tv_approver)).getText().toString());
         batch.findViewById(R.id.commitBtn).performClick();
-        waitIdle();
+        waitForReplies();
         assertEquals("批量补卡成功", ShadowToast.getTextOfLatestToast());
 
         List<String> sent = new ArrayList<>();

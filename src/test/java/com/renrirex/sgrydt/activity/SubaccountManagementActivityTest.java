@@ -1,6 +1,5 @@
 package com.renrirex.sgrydt.activity;
 
-import static com.renrirex.sgrydt.activity.MealSteps.next;
 import static com.renrirex.sgrydt.activity.MealSteps.open;
 import static com.renrirex.sgrydt.activity.MealSteps.qrPayload;
 import static com.renrirex.sgrydt.activity.MealSteps.row;

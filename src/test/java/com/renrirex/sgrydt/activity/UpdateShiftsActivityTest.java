@@ -35,7 +35,7 @@ public class UpdateShiftsActivityTest extends AppTestCase {
     private static View mineEntry(String user) {
         MainActivity main = startMain(user);
         main.findViewById(R.id.foot_bar_mine).performClick();
-        waitIdle();
+        waitForReplies();
         return main.findViewById(R.id.rl_update_shifts);
     }
 
@@ -52,23 +52,23 @@ public class UpdateShiftsActivityTest extends AppTestCase {
         entry.performClick();
         Intent i = shadowOf((android.app.Activity) entry.getContext()).getNextStartedActivity();
         PersonShiftUpdateActivity people = Robolectric.buildActivity(PersonShiftUpdateActivity.class, i).setup().get();
-        waitIdle();
+        waitForReplies();
         EditText search = people.findViewById(R.id.ed_search);
         search.setText("王五");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitIdle();
+        waitForReplies();
         ListView found = people.findViewById(R.id.listView);
         assertEquals(1, found.getAdapter().getCount());
         found.performItemClick(null, 0, 0);
 
         UpdateShiftsActivity a = Robolectric.buildActivity(UpdateShiftsActivity.class, shadowOf(people).getNextStartedActivity()).setup().get();
-        waitIdle();
+        waitForReplies();
         assertEquals("王五的班制", ((TextView) a.findViewById(R.id.title)).getText().toString());
         LocalDate saturday = LocalDate.now().plusDays(1);
         while (saturday.getDayOfWeek() != DayOfWeek.SATURDAY) saturday = saturday.plusDays(1);
         if (!YearMonth.from(saturday).equals(YearMonth.now())) {
             a.findViewById(R.id.date_picker_next).performClick();
-            waitIdle();
+            waitForReplies();
         }
         ListView days = a.findViewById(R.id.listView);
         assertEquals("休息", MyShiftsActivityTest.shiftOn(days, saturday));
@@ -78,7 +78,7 @@ public class UpdateShiftsActivityTest extends AppTestCase {
         Dialog prompt = dialog();
         assertEquals("确定将" + saturday.getDayOfMonth() + "日班制修改为机动", ((TextView) prompt.findViewById(R.id.tv_content)).getText().toString());
         prompt.findViewById(R.id.tv_confirm).performClick();
-        waitIdle();
+        waitForReplies();
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         assertEquals("机动", MyShiftsActivityTest.shiftOn(days, saturday));
         Map<String, Object> change = null;

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -17,11 +16,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.DecodeHintType;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 import com.othershe.nicedialog.BaseNiceDialog;
 import com.renrirex.sgrydt.AppTestCase;
 import com.renrirex.sgrydt.R;
@@ -34,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
-import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
 
@@ -97,9 +90,7 @@ public class VisitorsTest extends AppTestCase {
         rowView(r, R.id.lv_car, 0).findViewById(R.id.tv_name).performClick();
         confirmWheel(r);
 
-        while (shadowOf(r).getNextStartedActivity() != null) {
-            // screens started before the tap
-        }
+        drainStarted();
         r.findViewById(R.id.tv_submit).performClick();
         waitFor("the invitation to be sent", () -> shadowOf(r).peekNextStartedActivity() != null);
         assertEquals("申请成功!", ShadowToast.getTextOfLatestToast());

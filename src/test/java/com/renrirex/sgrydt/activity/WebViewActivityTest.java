@@ -19,7 +19,7 @@ public class WebViewActivityTest extends AppTestCase {
     @Test
     public void teamMapOpensOnTheBuiltUrl() {
         MainActivity main = startMain("lisi");
-        Intent team = AttendanceUi.openWorkMenu(main, "我的团队");
+        Intent team = openHomeMenu(main, R.id.grid_work_menu, "我的团队");
         PersonnelDynamicActivity personnel = Robolectric.buildActivity(PersonnelDynamicActivity.class, team).setup().get();
 
         personnel.findViewById(R.id.ll_shishifenbu_layout).performClick();

@@ -55,7 +55,7 @@ public class WorkOverTimeDetailsActivityTest extends ApplyTestCase {
     }
 
     static WorkOverTimeDetailsActivity detail(String user, boolean type, boolean decidedTab, String id, String title) {
-        as(user);
+        logIn(user, "123456");
         MyApplyActivity list = start(MyApplyActivity.class, myApply(type));
         if (decidedTab) {
             list.findViewById(R.id.rl_rightbtn).performClick();
@@ -63,7 +63,7 @@ public class WorkOverTimeDetailsActivityTest extends ApplyTestCase {
         WorkOverTimeDetailsActivity d = open(list, decidedTab ? fragment(list, MyApplyFragmentSelect.class)
                 : fragment(list, MyApplyFragmentHome.class), id, WorkOverTimeDetailsActivity.class);
         waitFor(title, () -> title.equals(d.title_text.getText().toString()));
-        settle();
+        waitForReplies();
         return d;
     }
 
@@ -86,7 +86,7 @@ public class WorkOverTimeDetailsActivityTest extends ApplyTestCase {
         assertEquals("休息加班", text(form, R.id.tv_isholidays));
         assertEquals("2小时30分钟", text(form, R.id.ed_totalTime));
         form.findViewById(R.id.tv_leaderuser).performClick();
-        wheel(0);
+        pickWheel(0);
         form.findViewById(R.id.tv_submit).performClick();
         waitFor("the new request", () -> "申请成功!".equals(toast()));
         assertTrue(d.isFinishing());
@@ -101,7 +101,7 @@ public class WorkOverTimeDetailsActivityTest extends ApplyTestCase {
         waitToast("审批成功");
         assertEquals("1", apply(id).get("statusC"));
 
-        as("zhangsan");
+        logIn("zhangsan", "123456");
         MyWorkOverTimeActivity mine = start(MyWorkOverTimeActivity.class, new Intent(RuntimeEnvironment.getApplication(), MyWorkOverTimeActivity.class));
         monthLoaded(mine.findViewById(R.id.listView), () -> text(mine, R.id.work_over_time_num));
         mine.findViewById(R.id.work_over_time_date).performClick();
@@ -132,10 +132,10 @@ public class WorkOverTimeDetailsActivityTest extends ApplyTestCase {
         form.findViewById(R.id.tv_submit).performClick();
         assertEquals("审批人必须选择", toast());
         form.findViewById(R.id.rl_holiday).performClick();
-        wheel(2);
+        pickWheel(2);
         assertEquals("节日加班", text(form, R.id.tv_isholidays));
         form.findViewById(R.id.tv_leaderuser).performClick();
-        wheel(0);
+        pickWheel(0);
         ((EditText) form.findViewById(R.id.ed_reason)).setText("");
         form.findViewById(R.id.tv_submit).performClick();
         assertEquals("加班事由必填", toast());
