@@ -1,4 +1,4 @@
-// Stand-in for the app's back-end servers (see /work/shared/docs/server-api.md): the main server "R" (port 8088),
+// Stand-in for the app's back-end servers (see the README's Stand-ins section): the main server "R" (port 8088),
 // the catering/laundry server "C" (8193), the file/image host (81) and the maps page host (7017), all on 127.0.0.1,
 // answering from an in-memory state seeded from stubs/server/seed.json. JDK only (plain sockets, see MiniHttp).
 // Run (from the project root): javac -d /tmp/srv $(find stubs/server -name '*.java') && java -cp /tmp/srv stubserver.StubServers

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.app.Service;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,21 +80,34 @@ public class AppStart extends AppTestCase {
         assertTrue("reached " + reached.getClass().getSimpleName(), ends.contains(reached.getClass()));
     }
 
-    /** Builds the screen {@code from} started last, as Android would, waits for its loading to end and prints it. */
+    /**
+     * Builds the screen {@code from} started last, then creates and starts the services it asked for, as Android would
+     * (Robolectric only records startService), waits for its loading to end and prints it.
+     */
     private static Activity next(Activity from) {
         waitFor("the next screen", () -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
-        Class<? extends Activity> cls;
-        try {
-            cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
+        Activity screen = Robolectric.buildActivity(type(intent, Activity.class), intent).setup().get();
+        List<String> services = new java.util.ArrayList<>();
+        for (Intent started; (started = shadowOf(screen).getNextStartedService()) != null; ) {
+            Robolectric.buildService(type(started, Service.class), started).create().startCommand(0, 1);
+            services.add(type(started, Service.class).getSimpleName());
         }
-        Activity screen = Robolectric.buildActivity(cls, intent).setup().get();
         long settled = System.currentTimeMillis() + 1500;
         waitFor("the screen to load", () -> System.currentTimeMillis() > settled && !loading());
         print(screen);
+        if (!services.isEmpty()) {
+            System.out.println("   [services created] " + String.join(", ", services));
+        }
         return screen;
+    }
+
+    private static <T> Class<? extends T> type(Intent intent, Class<T> base) {
+        try {
+            return Class.forName(intent.getComponent().getClassName()).asSubclass(base);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static boolean loading() {

@@ -112,9 +112,9 @@ public class VisitorsDetalisActivity extends IBaseToolbarActivity{
         if (visitorsDetailsInfo.getConfirmStatus() == 1){
             tv_isagree.setText("同意");
         }else if (visitorsDetailsInfo.getConfirmStatus() == 2){
-            tv_isagree.setText("已完成");
-        }else if (visitorsDetailsInfo.getConfirmStatus() == 3){
             tv_isagree.setText("已过期");
+        }else if (visitorsDetailsInfo.getConfirmStatus() == 3){
+            tv_isagree.setText("已完成");
         }else if (visitorsDetailsInfo.getConfirmStatus() == 4){
             tv_isagree.setText("已拒绝");
         }

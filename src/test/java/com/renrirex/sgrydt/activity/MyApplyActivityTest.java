@@ -63,13 +63,13 @@ public class MyApplyActivityTest extends ApplyTestCase {
         waitIds(rows(fragment(a, MyApplyFragmentHome.class), null), "1002");
         a.findViewById(R.id.rl_rightbtn).performClick();
         ListView done = rows(fragment(a, MyApplyFragmentSelect.class), null);
-        waitIds(done, "1001", "1003", "1004");
+        waitIds(done, "1001", "1003", "1004", "1011");
         filter(a, R.id.mybox_business_trip);
         waitIds(done, "1003");
         filter(a, R.id.mybox_business_trip, R.id.mybox_ask_leave, R.id.mybox_work_over_time);
-        waitIds(done, "1001", "1004");
+        waitIds(done, "1001", "1004", "1011");
         filter(a, R.id.mybox_all_t);
-        waitIds(done, "1001", "1003", "1004");
+        waitIds(done, "1001", "1003", "1004", "1011");
     }
 
     @Test
@@ -85,7 +85,7 @@ public class MyApplyActivityTest extends ApplyTestCase {
         filter(a, R.id.mybox_replenish_card);
         waitIds(pending, "1005");
         a.findViewById(R.id.rl_rightbtn).performClick();
-        waitIds(rows(fragment(a, MyApplyFragmentSelect.class), null), "1001", "1003", "1004", "1006");
+        waitIds(rows(fragment(a, MyApplyFragmentSelect.class), null), "1001", "1003", "1004", "1006", "1011");
         a.onBackPressed();
         assertTrue(a.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());

@@ -190,6 +190,15 @@ public class VisitorsTest extends AppTestCase {
         assertEquals("同意", text(d, R.id.tv_isagree));
         assertEquals("王芳", text(d, R.id.tv_name_main));
         assertEquals("VISIT|3002|王芳|" + visit("3002").get("visitEndDate"), decodeQr(((BitmapDrawable) qr.getDrawable()).getBitmap()));
+
+        // as a list row or a type-5 message opens them: an expired visit (3004, never confirmed, its end passed) and a
+        // finished one (3003, agreed, its end passed)
+        for (String[] visit : new String[][]{{"3004", "已过期"}, {"3003", "已完成"}}) {
+            Intent i = new Intent(a, VisitorsDetalisActivity.class).putExtra("docId", visit[0]);
+            VisitorsDetalisActivity ended = Robolectric.buildActivity(VisitorsDetalisActivity.class, i).setup().get();
+            waitForReplies();
+            assertEquals(visit[1], text(ended, R.id.tv_isagree));
+        }
     }
 
     // ---- helpers ----

@@ -23,26 +23,24 @@ import java.util.Map;
 
 /**
  * J33 overtime detail (approve, reject, withdraw), J32 the form reached through its "修改", J34 my overtime.
- * No screen of the app starts a new overtime request, so the first one is put on the server as it would hold it.
+ * No screen of the app starts a new overtime request: J32 starts from the seed's returned one (1011), and J33's
+ * first one is put on the server as it would hold it.
  */
 public class WorkOverTimeDetailsActivityTest extends ApplyTestCase {
 
     static final DateTimeFormatter DT = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
-    /** zhangsan's overtime of {@code minutes} from {@code begin}, waiting for lisi ("0") or returned by him ("3"). */
-    static void overtime(String id, String statusC, String isHolidays, LocalDateTime begin, int minutes) {
+    /** zhangsan's overtime of {@code minutes} from {@code begin}, waiting for lisi. */
+    static void overtime(String id, String isHolidays, LocalDateTime begin, int minutes) {
         Map<String, Object> audit = new LinkedHashMap<>();
         audit.put("userId", "lisi");
-        audit.put("status", statusC.equals("3") ? "3" : "");
-        audit.put("disTime", statusC.equals("3") ? LocalDateTime.now().withNano(0).format(DT) : "");
-        audit.put("remark", statusC.equals("3") ? "时长有误" : "");
         List<Object> audits = new ArrayList<>();
         audits.add(audit);
         Map<String, Object> a = new LinkedHashMap<>();
         a.put("applyId", id);
         a.put("type", "3");
         a.put("userId", "zhangsan");
-        a.put("statusC", statusC);
+        a.put("statusC", "0");
         a.put("applyDate", LocalDateTime.now().withNano(0).format(DT));
         a.put("beginTime", begin.format(DT));
         a.put("endTime", begin.plusMinutes(minutes).format(DT));
@@ -70,7 +68,7 @@ public class WorkOverTimeDetailsActivityTest extends ApplyTestCase {
     @Test
     public void returnedOvertimeIsModifiedApprovedAndTotalled() {
         LocalDateTime begin = YearMonth.now().minusMonths(3).atDay(1).atTime(18, 0);
-        overtime("8001", "0", "1", begin, 150);
+        overtime("8001", "1", begin, 150);
         WorkOverTimeDetailsActivity approver = detail("lisi", false, false, "8001", "加班审批");
         assertEquals("休息加班", text(approver, R.id.tv_isholidays));
         assertEquals("2小时30分钟", text(approver, R.id.tv_totalTime));
@@ -112,9 +110,8 @@ public class WorkOverTimeDetailsActivityTest extends ApplyTestCase {
 
     @Test
     public void overtimeFormChecksTimesTypeReasonThenWithdraw() {
-        LocalDateTime begin = monday(3).atTime(18, 0);
-        overtime("8002", "3", "0", begin, 150);
-        WorkOverTimeDetailsActivity d = detail("zhangsan", true, true, "8002", "加班详情");
+        LocalDateTime begin = LocalDateTime.parse((String) apply("1011").get("beginTime"), DT);
+        WorkOverTimeDetailsActivity d = detail("zhangsan", true, true, "1011", "加班详情");
         d.findViewById(R.id.rl_title_right_button).performClick();
         WorkOverTimeActivity form = next(d, WorkOverTimeActivity.class);
         assertEquals("延时加班", text(form, R.id.tv_isholidays));

@@ -77,7 +77,7 @@ public class NewsFragmentTest extends AppTestCase {
         assertEquals("3001", visitor.getStringExtra("docId"));
 
         ((XRefreshView) news.getView().findViewById(R.id.xRefreshView)).startRefresh();
-        waitFor("the second page", () -> list.getAdapter().getCount() == 13);
+        waitFor("the second page", () -> list.getAdapter().getCount() == 14);
     }
 
     /** Overtime minutes are shown as hours with one decimal; a sign-out message tells of leaving early or not signing out. */
