@@ -90,8 +90,9 @@ public class AppStart extends AppTestCase {
         Activity screen = Robolectric.buildActivity(type(intent, Activity.class), intent).setup().get();
         List<String> services = new java.util.ArrayList<>();
         for (Intent started; (started = shadowOf(screen).getNextStartedService()) != null; ) {
-            Robolectric.buildService(type(started, Service.class), started).create().startCommand(0, 1);
-            services.add(type(started, Service.class).getSimpleName());
+            Class<? extends Service> service = type(started, Service.class);
+            Robolectric.buildService(service, started).create().startCommand(0, 1);
+            services.add(service.getSimpleName());
         }
         long settled = System.currentTimeMillis() + 1500;
         waitFor("the screen to load", () -> System.currentTimeMillis() > settled && !loading());
