@@ -145,6 +145,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 		if (cursor.getCount() <= 0) {
 			bReturn = false;
 		}
+		cursor.close();
 
 		return bReturn;
 	}
