@@ -9,7 +9,7 @@ import org.json.JSONObject;
 public class AgentMap {
     private static HashMap<String, AbstractEiServiceAgent> clazzMap;
 
-    public static HashMap<String, AbstractEiServiceAgent> getClazz() {
+    public static synchronized HashMap<String, AbstractEiServiceAgent> getClazz() {
 
         if (clazzMap == null) {
             clazzMap = new HashMap<>();
