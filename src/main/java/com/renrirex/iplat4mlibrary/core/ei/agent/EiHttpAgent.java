@@ -116,8 +116,8 @@ public class EiHttpAgent {
 
         try {
             String params = agent.info2String(parameter);
-            Log.v(TAG, "服务调用日志::input /n" + params);
-            Log.v(TAG, "服务调用日志:: " + agent.info2LogString(parameter));
+            Log.v(TAG, "服务调用日志::input length " + params.length());
+            Log.v(TAG, "服务调用日志:: " + parameter.getClass().getName());
             Log.v(TAG, "Agent 地址"+ agentService);
             byte[] data = params.getBytes("utf-8");
 
@@ -159,7 +159,7 @@ public class EiHttpAgent {
                 }
                 if (contentEncoding != null && "true".equals(contentEncoding)) {
                     params = new String(Base64.encode(data));
-                } else if (data != null && "true".equals(data)) {
+                } else if (acceptEncoding != null && "true".equals(acceptEncoding)) {
                     params = new String(Base64.encode(data));
                 }
 
@@ -219,7 +219,7 @@ public class EiHttpAgent {
 
                 Log.d(TAG,(Thread.currentThread().getName() + ":doPost success!"));
                 String dataString = new String(data, "utf-8");
-                Log.i(TAG, dataString);
+                Log.i(TAG, "返回数据字符数：" + dataString.length());
 
                 return data;
             } else {
@@ -303,7 +303,7 @@ public class EiHttpAgent {
 
                 Log.d(TAG,(Thread.currentThread().getName() + "doLoginPost success!"));
                 String dataString = new String(data, "utf-8");
-                Log.i(TAG, dataString);
+                Log.i(TAG, "返回数据字符数：" + dataString.length());
 
                 return data;
             } else {
