@@ -42,6 +42,7 @@ public class EiServiceAgent {
 
 
 	public EiInfo login(EiInfo parameter) {
+		initalAgent(parameter);
 		return callAgent.login(parameter);
 	}
 
