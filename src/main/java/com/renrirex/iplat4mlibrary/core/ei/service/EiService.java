@@ -85,7 +85,8 @@ public class EiService extends Service
 		
 		// Only the first instance created registers itself; a later onCreate keeps the earlier
 		// static reference until onDestroy clears it.
-		if (getEiService() == null)
+		boolean isFirstInstance = getEiService() == null;
+		if (isFirstInstance)
 		{	
 			Log.d(TAG, Thread.currentThread().getName()+":setEiService!");
 			setEiService(this);
@@ -112,7 +113,7 @@ public class EiService extends Service
 		
 		// Here this instance is already set by the block above, so the started broadcast is sent
 		// only when getEiService() returned null at entry.
-		if (getBoundService() == null)
+		if (isFirstInstance)
 		{	
 			Log.d(TAG, Thread.currentThread().getName()+":setBoundService!");
 			setBoundService(this);
@@ -125,6 +126,7 @@ public class EiService extends Service
 	public void onDestroy()
 	{
 		Log.d(TAG, "onDestroy enter!");
+		syncPermissionTimer.cancel();
 		mDb.close();
 		stopForeground(true);
 		if (mNotificationManager != null)
@@ -193,7 +195,7 @@ public class EiService extends Service
 	 */
 	private void DelayToSyncPermission(final int interval)
 	{
-		if (isPermissionTimerRun)
+		if (syncPermissionTimer != null)
 		{
 			syncPermissionTimer.cancel();
 		}
