@@ -10,7 +10,7 @@ public class Task extends AsyncTask<Runnable, Object, Object> {
     @Override
     protected Object doInBackground(Runnable... runnables) {
         if(runnables!=null && runnables.length>0){
-            new Thread(runnables[0]).start();
+            runnables[0].run();
         }
         
         return null;
