@@ -28,7 +28,7 @@ public class Iplat4mEventBus {
         task.execute(new Runnable() {
             @Override
             public void run() {
-
+            synchronized (Iplat4mEventBus.class) {
             if (events.containsKey(subscriber)) {
                 eventBus.unregister(events.get(subscriber));
                 events.remove(subscriber);
@@ -37,7 +37,7 @@ public class Iplat4mEventBus {
             events.put(subscriber, subscriber);
             eventBus.register(subscriber);
             isRegister = true;
-
+            }
             }
         });
 
@@ -61,8 +61,10 @@ public class Iplat4mEventBus {
         task.execute(new Runnable() {
             @Override
             public void run() {
+                synchronized (Iplat4mEventBus.class) {
                 events.remove(subscriber);
                 eventBus.unregister(subscriber);
+                }
             }
         });
 
