@@ -118,7 +118,10 @@ public class InterceptingWebViewClient extends WebViewClient {
 
 							if(response.isSuccessful()) {
 
-								byte[] array = response.body().string().getBytes();
+								// Text with a declared charset is passed on as UTF-8, as the response below says;
+								// other bodies, such as images, are passed on as they came.
+								MediaType type = response.body().contentType();
+								byte[] array = type != null && type.charset() != null ? response.body().string().getBytes("utf-8") : response.body().bytes();
 								String mimType = response.header("Content-Type");
 
 
@@ -135,6 +138,7 @@ public class InterceptingWebViewClient extends WebViewClient {
 								return new WebResourceResponse(mimType, "utf-8", bais);
 
 							}
+							response.close();
 
 
 						} catch (IOException e) {
