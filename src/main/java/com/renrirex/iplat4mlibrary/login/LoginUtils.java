@@ -28,7 +28,7 @@ public class LoginUtils {
 		info.set("memery", Long.toString(getTotalMemery()));
 		info.set("deviceBrand", Build.BRAND);
 		info.set("maker", Build.MANUFACTURER);
-		info.set("model", Build.BRAND);
+		info.set("model", Build.MODEL);
 		info.set("mac", Constants.PARAMETER_MAC);
 		info.set("resolution1", Constants.WIDTH);
 		info.set("resolution2", Constants.HEIGHT);
