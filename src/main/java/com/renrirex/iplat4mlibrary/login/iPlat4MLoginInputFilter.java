@@ -7,6 +7,6 @@ public class iPlat4MLoginInputFilter implements InputFilter {
 	@Override
     public CharSequence filter(CharSequence source, int start, int end,
             Spanned dest, int dstart, int dend) {
-        return source.toString().replaceAll("\\s", "");
+        return source.subSequence(start, end).toString().replaceAll("\\s", "");
 	}
 }
