@@ -292,7 +292,7 @@ public class AskLeaveActivity extends IBaseToolbarActivity implements View.OnCli
         // remaining days allows up to 20 hours. parseDouble throws on non-numeric text; the empty
         // case is filtered just above.
         if (askLeaveStatus == 3) {//年假
-            if(remainingDay == null || remainingDay.length() <= 0){
+            if(remainingDay == null || remainingDay.length() <= 0 || "null".equals(remainingDay)){
                 showShortToast("年假剩余天数为零");
                 return;
             }
@@ -384,6 +384,7 @@ public class AskLeaveActivity extends IBaseToolbarActivity implements View.OnCli
                     appHours = dayNum * 8;
                     tv_totalTime.setText(dayNum + "天");
                 }catch (JSONException je){
+                    tv_totalTime.setText("");
                     je.printStackTrace();
                 }
             }
