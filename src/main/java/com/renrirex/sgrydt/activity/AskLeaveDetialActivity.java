@@ -250,10 +250,12 @@ public class AskLeaveDetialActivity extends IBaseToolbarActivity implements AskL
                             .show();
                     e.printStackTrace();
                 }
-                // This runs even after a parse error. setData relies on askLeaveDetialsBean
-                // already being filled.
-                getSignTime(false);
-                setData();
+                // This runs even after a later parse error, as long as askLeaveDetialsBean was
+                // filled. setData relies on askLeaveDetialsBean already being filled.
+                if (askLeaveDetialsBean != null) {
+                    getSignTime(false);
+                    setData();
+                }
             }
 
             @Override
@@ -623,7 +625,7 @@ public class AskLeaveDetialActivity extends IBaseToolbarActivity implements AskL
                     isApprover = true;
                 }
             }
-            for (int i = 0; i < userDatas.size(); i++) {
+            for (int i = 0; userDatas != null && i < userDatas.size(); i++) {
                 if (i == 0) {
                     // Only the applicant may cancel, and only while statusC is "0".
                     if (userInfo.getEmpCode().equals(userDatas.get(0).getUserId())) {
@@ -659,7 +661,8 @@ public class AskLeaveDetialActivity extends IBaseToolbarActivity implements AskL
                     setTitle("销假详情");
                 } else {
                     setTitle("请假详情");
-                    if (userInfo.getEmpCode().equals(userDatas.get(0).getUserId())) {
+                    if (userDatas != null && userDatas.size() > 0
+                            && userInfo.getEmpCode().equals(userDatas.get(0).getUserId())) {
                         String status = askLeaveDetialsBean.getStatusC();
                         // When statusC is "3", the applicant can reopen the application in
                         // AskLeaveActivity through the "datas" bundle. When statusC is "1", the
@@ -821,8 +824,8 @@ public class AskLeaveDetialActivity extends IBaseToolbarActivity implements AskL
                 cancelApply();
                 break;
             case R.id.tv_leaderuser:
-                // The approver list is fetched only once. Later taps reuse the cached list.
-                if (leaderDataList == null) {
+                // The approver list is fetched until it has entries. Later taps reuse the cached list.
+                if (leaderDataList == null || leaderDataList.isEmpty()) {
                     getLeaderData();
                 } else {
                     showLeaderDialog();
