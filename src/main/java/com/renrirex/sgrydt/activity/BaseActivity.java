@@ -181,8 +181,8 @@ public class BaseActivity extends AppCompatActivity {
 
     public void showNotificationDialog(String text,String date){
         // The first call builds the dialog, and the text views and Dialog become known only once
-        // convertView runs. Later calls dismiss the dialog if it is showing, set the new text on
-        // the saved views and show it again.
+        // convertView runs. Later calls set the new text on the saved views and show the dialog
+        // again if it is not already showing.
         if (dialog == null){
             NiceDialog.init().setLayoutId(R.layout.dialog_notification_base)
                     .setConvertListener(new ViewConvertListener() {
@@ -201,12 +201,12 @@ public class BaseActivity extends AppCompatActivity {
                     })
                     .setOutCancel(true).show(getSupportFragmentManager());
         }else {
-            if (this.dialog.isShowing()){
-                this.dialog.dismiss();
-            }
+            tv_date.setVisibility(TextUtils.isEmpty(date) ? View.GONE : View.VISIBLE);
             tv_date.setText(date);
             tv_message.setText(text);
-            this.dialog.show();
+            if (!this.dialog.isShowing()){
+                this.dialog.show();
+            }
         }
         // text must be non-null because contains is called on it. Text containing 签到 plays the
         // sign-in sound and text containing 签退 plays the sign-out sound, and both vibrate. Any
