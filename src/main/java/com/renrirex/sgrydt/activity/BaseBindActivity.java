@@ -97,6 +97,14 @@ public abstract class BaseBindActivity extends BaseToolbarActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (countDownTimer != null){
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 1000 with RESULT_OK passes the success back to this screen's own caller and
         // closes it. Every other result goes to the default handling.
