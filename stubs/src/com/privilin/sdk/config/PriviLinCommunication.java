@@ -76,6 +76,11 @@ public class PriviLinCommunication {
         });
     }
 
+    /** Drops the connected beacon; a later config fails with CODE_NOT_CONNECTED. */
+    public void disconnect() {
+        connected = null;
+    }
+
     private static boolean isValid(PriviLinConfig config) {
         String uuid = config.getProximityUUID();
         if (uuid != null) {

@@ -64,6 +64,14 @@ public class BeaconSettingActivity extends BaseToolbarActivity {
         initData();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (priviLinCommunication != null) {
+            priviLinCommunication.disconnect();
+        }
+        super.onDestroy();
+    }
+
     private void initViews() {
         pointEt = (EditText) findViewById(R.id.et_point);
         minorEt = (EditText) findViewById(R.id.et_minor);
