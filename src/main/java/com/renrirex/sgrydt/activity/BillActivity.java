@@ -70,6 +70,10 @@ public class BillActivity extends IBaseToolbarActivity implements View.OnClickLi
      */
     private int pageNum=0;
     public  final int pageSize = 20;
+    /**
+     * Sequence of the latest list request; responses carrying an older value are ignored.
+     */
+    private int requestSeq = 0;
 
     private ImageView work_over_time_before;
     private TextView work_over_time_date;
@@ -218,12 +222,13 @@ public class BillActivity extends IBaseToolbarActivity implements View.OnClickLi
      * 刷新数据
      */
     public void refreshData() {
-        // Resets all paging state before page 0 is requested. datas is cleared here, but the
-        // adapter is notified only when the response arrives.
+        // Resets all paging state before page 0 is requested. datas is cleared here and the
+        // adapter is notified at once.
         isLastPage = false;
         pageNum = 0;
         xRefreshView.setPullLoadEnable(true);
         datas.clear();
+        adapter.notifyDataSetChanged();
         requestData();
     }
 
@@ -303,12 +308,17 @@ public class BillActivity extends IBaseToolbarActivity implements View.OnClickLi
                 + "&currpage="
                 + pageNum ;
         Log.d("测试 url", dataSource.getPayListByYM);
+        final int seq = ++requestSeq;
         Log.d("测试 参数", param);
-        dataSource.getStringDataGet(dataSource.getPayListByYM,param,  new DataSource.StringCallBack() {
+        // A DataSource of its own, so that the reply reaches this request's callback.
+        new DataSource().getStringDataGet(dataSource.getPayListByYM,param,  new DataSource.StringCallBack() {
 
 
             @Override
             public void onWbsCallSuccess(JSONObject result) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 xRefreshView.stopRefresh();
                 xRefreshView.stopLoadMore();
                 Log.d("测试 返回数据", result.toString());
@@ -345,6 +355,12 @@ public class BillActivity extends IBaseToolbarActivity implements View.OnClickLi
 
             @Override
             public void onWbsCallFailed(String message) {
+                if (seq != requestSeq) {
+                    return;
+                }
+                if (pageNum > 0) {
+                    pageNum--;
+                }
                 xRefreshView.stopRefresh();
                 xRefreshView.stopLoadMore();
                 Log.d("测试 返回出错", message);
@@ -411,6 +427,7 @@ public class BillActivity extends IBaseToolbarActivity implements View.OnClickLi
         pageNum = 0;
         xRefreshView.setPullLoadEnable(true);
         datas.clear();
+        adapter.notifyDataSetChanged();
         requestData();
     }
     /**
@@ -450,6 +467,7 @@ public class BillActivity extends IBaseToolbarActivity implements View.OnClickLi
             pageNum = 0;
             xRefreshView.setPullLoadEnable(true);
             datas.clear();
+            adapter.notifyDataSetChanged();
             requestData();
         } catch (ParseException e) {
             e.printStackTrace();
