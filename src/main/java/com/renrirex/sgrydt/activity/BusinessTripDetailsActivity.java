@@ -132,16 +132,17 @@ public class BusinessTripDetailsActivity extends IBaseToolbarActivity implements
                 Log.d("测试 返回数据", result.toString());
                 try {
                     // Only the first element of the "data" array is read. If the array is empty or
-                    // missing, an exception escapes this catch and nothing is shown.
+                    // missing, an exception is caught below and nothing is shown.
                     JSONObject datas = (JSONObject) result.getJSONArray("data").get(0);
                     businessTripDetilBean = (BusinessTripDetilBean) JsonUtils.String2Object(datas.toString(), BusinessTripDetilBean.class);
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     Toast.makeText(BusinessTripDetailsActivity.this, "数据结构错误", Toast.LENGTH_LONG).show();
                     e.printStackTrace();
+                    return;
                 }
 
-                // Runs even after the toast above. If parsing failed, businessTripDetilBean may
-                // still be null here.
+                // Runs only when parsing succeeded.
+                if (businessTripDetilBean == null) return;
                 setData();
             }
 
@@ -449,8 +450,8 @@ public class BusinessTripDetailsActivity extends IBaseToolbarActivity implements
         String baseT1 = stringToDate(startTime);// 换成毫秒,时间的加减需要换成毫秒
         String baseT2 = stringToDate(endTime);// 换成毫秒
 
-        // Both values are epoch milliseconds as strings. A "" from a failed parse makes
-        // Long.parseLong throw.
+        // Both values are epoch milliseconds as strings. A "" from a failed parse gives "".
+        if (baseT1.length() == 0 || baseT2.length() == 0) return "";
         long between = Long.parseLong(baseT2) - Long.parseLong(baseT1);
         if (between >= 0) {
             if (between >= 24 * 3600 * 1000) {
@@ -476,7 +477,7 @@ public class BusinessTripDetailsActivity extends IBaseToolbarActivity implements
         Date dateValue;
         try {
             dateValue = sdf.parse(dateString);
-        } catch (ParseException e) {
+        } catch (ParseException | NullPointerException e) {
             e.printStackTrace();
             return "";
         }
@@ -486,8 +487,9 @@ public class BusinessTripDetailsActivity extends IBaseToolbarActivity implements
     private void showDisagreeDialog() {
         if (disagreeDialog != null && disagreeDialog.isShowing()) {
             disagreeDialog.show();
+            return;
         }
-        // A new dialog is built on every call, even when one is already showing.
+        // A new dialog is built unless one is already showing.
         disagreeDialog = new AlertDialog.Builder(this).setMessage("确定驳回这条出差申请？").setNegativeButton("取消", null)
                 .setPositiveButton("驳回", new DialogInterface.OnClickListener() {
                     @Override
