@@ -323,6 +323,7 @@ public class DefaultMealAddressActivity extends IBaseToolbarActivity implements 
                                         tv_2address.setText("");
                                         oneAddressPosition = -1;
                                         twoAddressPosition = -1;
+                                        oneAddressDialog = null;
                                     }else {
                                         regionChange = false;
                                     }
@@ -377,8 +378,7 @@ public class DefaultMealAddressActivity extends IBaseToolbarActivity implements 
 
                             options.setAdapter(new ArrayWheelAdapter(oneAddressData, 8));
                             // The cached dialog keeps its wheel position from when it was built.
-                            // After a change of area, this is not reapplied when the dialog is
-                            // shown again.
+                            // A change of area drops the cached dialog, so it is rebuilt here.
                             options.setCurrentItem(oneAddressPosition);
 
                             confirm.setOnClickListener(new View.OnClickListener() {
