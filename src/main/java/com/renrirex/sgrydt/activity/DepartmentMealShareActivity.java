@@ -57,8 +57,8 @@ public class DepartmentMealShareActivity extends IBaseToolbarActivity {
 
     private DataSource dataSource;
     /**
-     * Only ever reset to false here; nothing in this class sets it to true, so load-more keeps
-     * requesting further pages.
+     * Reset to false on refresh; set to true once the server returns a page shorter than pageSize,
+     * after which load-more stops requesting further pages.
      */
     private boolean isLastPage; //是否是最后一页
     /**
@@ -66,6 +66,7 @@ public class DepartmentMealShareActivity extends IBaseToolbarActivity {
      */
     private int pageNum = 0; //当前页数
     private int pageSize = 30; //每页条数
+    private int requestSeq;
     private boolean isquery;
 
 
@@ -365,6 +366,7 @@ public class DepartmentMealShareActivity extends IBaseToolbarActivity {
     }
 
     public void requestData() {
+        final int seq = ++requestSeq;
         String userId = SharedPrefUtil.getUserId(this);
         StringBuilder params = new StringBuilder("");
         // Builds a query string; filter= is always sent and left empty when no search text is set.
@@ -377,10 +379,12 @@ public class DepartmentMealShareActivity extends IBaseToolbarActivity {
         }
         Log.d("测试 url", dataSource.getShareUsers);
         Log.d("测试 参数", params.toString());
-        dataSource.getStringDataGet(dataSource.getShareUsers, params.toString(), new DataSource.StringCallBack() {
+        // A DataSource of its own, so that the reply reaches this request's callback.
+        new DataSource().getStringDataGet(dataSource.getShareUsers, params.toString(), new DataSource.StringCallBack() {
 
             @Override
             public void onWbsCallSuccess(JSONObject data) {
+                if (seq != requestSeq) return;
                 try {
                     JSONArray pageArray = data.getJSONArray("data");
                     // keep the raw items of all loaded pages, index-aligned with datas
@@ -394,6 +398,7 @@ public class DepartmentMealShareActivity extends IBaseToolbarActivity {
                         Alldatas.add(category);
                         datas.add(category);
                     }
+                    isLastPage = pageArray.length() < pageSize;
                     adapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -404,6 +409,8 @@ public class DepartmentMealShareActivity extends IBaseToolbarActivity {
 
             @Override
             public void onWbsCallFailed(String msg) {
+                if (seq != requestSeq) return;
+                if (pageNum > 0) pageNum--;
                 xRefreshView.stopRefresh();
                 xRefreshView.stopLoadMore();
                 Toast.makeText(DepartmentMealShareActivity.this, msg, Toast.LENGTH_LONG).show();
