@@ -244,7 +244,7 @@ public class FactoryPersonnelDistributionActivity extends BaseToolbarActivity im
                     }
                     // Rate is the share who signed in either way, e.g. 10 not signed in, 60
                     // automatic and 30 manual gives 100 * (1 - 10/100) = 90.00%.
-                    aspectTv.setText("签到率          " + String.format("%.2f", 100 * (1 - (float) noAtteNum / (float) (factoryNum + noAtteNum + fieldNum))) + "%");
+                    aspectTv.setText("签到率          " + String.format("%.2f", (factoryNum + noAtteNum + fieldNum) == 0 ? 0f : 100 * (1 - (float) noAtteNum / (float) (factoryNum + noAtteNum + fieldNum))) + "%");
                     // Slices go through the chart's own sortArray before display, along with the
                     // reply's combined count.
                     ArrayList<PieChartView.PieChartViewData> finalPieChartDataList = (ArrayList<PieChartView.PieChartViewData>) pieChartView.sortArray(pieChartDataList);
