@@ -104,6 +104,7 @@ public abstract class AppTestCase {
         waitForReplies();
         org.robolectric.android.controller.ActivityController<LoginActivity> controller =
                 Robolectric.buildActivity(LoginActivity.class).setup();
+        waitForReplies(); // the update check's reply, which may log in again once a password is saved
         LoginActivity login = controller.get();
         ((EditText) login.findViewById(R.id.ed_username)).setText(user);
         ((EditText) login.findViewById(R.id.ed_password)).setText(password);

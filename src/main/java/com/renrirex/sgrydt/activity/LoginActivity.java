@@ -463,9 +463,12 @@ public class LoginActivity extends BaseActivity {
                             } else {
                                 initLoginData();
                             }
+                        } else {
+                            initLoginData();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        initLoginData();
                     }
                 }
 
@@ -503,8 +506,8 @@ public class LoginActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == 1001) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED
-                    || grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length >= 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                    && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 startDownload();
             } else {
                 showShortToast("未授予权限，无法下载安装包");
@@ -692,8 +695,10 @@ public class LoginActivity extends BaseActivity {
         singleThreadPool.execute(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection conn = null;
+                InputStream is = null;
+                FileOutputStream fos = null;
                 try {
-                    HttpURLConnection conn;
                     int downloadSize = 0;
                     URL url = new URL(path);
                     conn = (HttpURLConnection) url.openConnection();
@@ -702,8 +707,7 @@ public class LoginActivity extends BaseActivity {
                     conn.setRequestMethod("GET");
                     if (conn.getResponseCode() == 200) {
                         int length = conn.getContentLength();
-                        InputStream is = conn.getInputStream();
-                        FileOutputStream fos = null;
+                        is = conn.getInputStream();
                         if (is != null) {
                             fos = new FileOutputStream(downloadFile);
                             byte[] buf = new byte[1024];
@@ -715,7 +719,7 @@ public class LoginActivity extends BaseActivity {
                                 downloadSize += ch;
                                 current = new Date().getTime();
                                 //限制刷新频率   1.5秒刷新一次
-                                if (current - lastTime >= 1500) {
+                                if (current - lastTime >= 1500 && length > 0) {
                                     lastTime = current;
                                     final int progress = (int) (downloadSize * 100f / length);
                                     runOnUiThread(new Runnable() {
@@ -742,6 +746,16 @@ public class LoginActivity extends BaseActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                     downloadHandler.sendEmptyMessage(2);
+                } finally {
+                    try {
+                        if (fos != null) fos.close();
+                    } catch (Exception ignored) {
+                    }
+                    try {
+                        if (is != null) is.close();
+                    } catch (Exception ignored) {
+                    }
+                    if (conn != null) conn.disconnect();
                 }
             }
         });

@@ -78,6 +78,8 @@ public class RepastQRActivityTest extends AppTestCase {
     public void offlineLoginShowsCodeAsTypeTwo() throws Exception {
         logIn("zhangsan", "123456");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        waitForReplies(); // the update check, after which the saved password logs in again
+        drainStarted();
         assertEquals(View.VISIBLE, login.findViewById(R.id.tv_offline).getVisibility());
         long before = System.currentTimeMillis();
         login.findViewById(R.id.tv_offline).performClick();
