@@ -147,6 +147,12 @@ public class MyApplyActivity extends IBaseToolbarActivity implements TextView.On
         // Both fragments are created lazily and then kept, switching by hide/show so each keeps
         // its list state instead of being rebuilt.
         fragmentManager = this.getSupportFragmentManager();
+        if (myApplyFragmentHome == null) {
+            myApplyFragmentHome = (MyApplyFragmentHome) fragmentManager.findFragmentByTag("MyApplyFragmentHome");
+        }
+        if (myApplyFragmentSelect == null) {
+            myApplyFragmentSelect = (MyApplyFragmentSelect) fragmentManager.findFragmentByTag("MyApplyFragmentSelect");
+        }
         //开始事务
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         if (position == 0) {
@@ -161,7 +167,7 @@ public class MyApplyActivity extends IBaseToolbarActivity implements TextView.On
             if (myApplyFragmentHome.isAdded()) {
                 fragmentTransaction.show(myApplyFragmentHome);
             } else {
-                fragmentTransaction.add(R.id.fragment_content, myApplyFragmentHome);
+                fragmentTransaction.add(R.id.fragment_content, myApplyFragmentHome, "MyApplyFragmentHome");
             }
 
         } else {
@@ -178,7 +184,7 @@ public class MyApplyActivity extends IBaseToolbarActivity implements TextView.On
             if (myApplyFragmentSelect.isAdded()) {
                 fragmentTransaction.show(myApplyFragmentSelect);
             } else {
-                fragmentTransaction.add(R.id.fragment_content, myApplyFragmentSelect);
+                fragmentTransaction.add(R.id.fragment_content, myApplyFragmentSelect, "MyApplyFragmentSelect");
             }
 
         }

@@ -17,6 +17,8 @@ import com.renrirex.sgrydt.fragment.MyApplyFragmentHome;
 import com.renrirex.sgrydt.fragment.MyApplyFragmentSelect;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Set;
 import java.util.TreeSet;
@@ -53,6 +55,15 @@ public class MyApplyActivityTest extends ApplyTestCase {
             drawer.computeScroll();
             return !drawer.isDrawerOpen(Gravity.RIGHT);
         });
+    }
+
+    @Test
+    public void recreatedScreenShowsOneList() {
+        logIn("zhangsan", "123456");
+        ActivityController<MyApplyActivity> c = Robolectric.buildActivity(MyApplyActivity.class, myApply(true)).setup();
+        c.recreate();
+        assertEquals(1, c.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MyApplyFragmentHome).count());
     }
 
     @Test
