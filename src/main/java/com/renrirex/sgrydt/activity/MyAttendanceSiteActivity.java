@@ -168,6 +168,7 @@ public class MyAttendanceSiteActivity extends IBaseToolbarActivity {
         pageNum = 0;
         xRefreshView.setPullLoadEnable(true);
         datas.clear();
+        adapter.notifyDataSetChanged();
         requestData();
     }
 
