@@ -211,15 +211,20 @@ public class MyBusinessTripActivity extends BaseToolbarActivity implements
                     } else {
                         adapter.addDataList(newsList.get(0).getAttList());
                     }
-                    if (newsList.size() < 10) {
+                    if (newsList.get(0).getAttList().size() < pageSize) {
                         isLastPage = true;
                         mRefreshView.setPullLoadEnable(false);
                     } else {
                         isLastPage = false;
                     }
                 } else {
-                    // An empty response ends paging and turns off pull-to-load-more. The shown
-                    // totals keep their previous text.
+                    // An empty response ends paging and turns off pull-to-load-more. On a month's
+                    // first page the rows are cleared and the totals are shown as 0.
+                    if (pageNum == 0) {
+                        adapter.replaceDataList(new ArrayList<>(), MyBusinessTripActivity.this);
+                        business_num.setText(count + "次");
+                        business_days.setText(day + "天");
+                    }
                     isLastPage = true;
                     mRefreshView.setPullLoadEnable(false);
                 }
