@@ -218,6 +218,7 @@ public class MyShiftsActivity extends BaseToolbarActivity {
 					}else {
 						xRefreshView.setVisibility(View.VISIBLE);
 						emptyView.setVisibility(View.GONE);
+						mLoadViewHelper.restore();
 						adapter.replaceDataList(list);
 
 					}
