@@ -209,7 +209,7 @@ public class MyWorkOverTimeActivity extends BaseToolbarActivity implements View.
                     }else{
                         adapter.addDataList(myWorkOverTimeInfo.get(0).getAttList());
                     }
-                    if(myWorkOverTimeInfo.size() < 10){
+                    if(myWorkOverTimeInfo.get(0).getAttList().size() < pageSize){
                         isLastPage = true;//全部加载完毕
                         mRefreshView.setPullLoadEnable(false);
                     }else{
@@ -218,6 +218,11 @@ public class MyWorkOverTimeActivity extends BaseToolbarActivity implements View.
                 }else{
                     // An empty response counts as the end of the data, so load-more is switched
                     // off.
+                    if(pageNum ==0){
+                        adapter.replaceDataList(new ArrayList<WorkOvertimeitemInfo>(),MyWorkOverTimeActivity.this);
+                        work_over_time_num.setText("0次");
+                        work_over_time_days.setText("0分钟");
+                    }
                     isLastPage = true;
                     mRefreshView.setPullLoadEnable(false);
                 }
