@@ -374,6 +374,7 @@ public class OnlineOrderingActivity extends IBaseToolbarActivity implements View
                                         tv_1address.setText("");
                                         tv_2address.setText("");
                                         oneAddressPosition = -1;
+                                        oneAddressDialog = null;
                                     }else {
                                         regionChange = false;
                                     }
@@ -424,8 +425,7 @@ public class OnlineOrderingActivity extends IBaseToolbarActivity implements View
                             // dialog lists the new area's points.
                             options.setAdapter(new ArrayWheelAdapter<String>(oneAddressData, 8));
                             // The starting position is read only when the dialog is first built.
-                            // On reopen the wheel keeps its own last position, even after
-                            // oneAddressPosition is reset to -1 by an area change.
+                            // A change of area drops the cached dialog, so it is rebuilt here.
                             options.setCurrentItem(oneAddressPosition);
                             confrim.setOnClickListener(new View.OnClickListener() {
                                 @Override
