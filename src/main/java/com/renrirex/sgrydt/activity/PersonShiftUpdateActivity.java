@@ -74,6 +74,11 @@ public class PersonShiftUpdateActivity extends IBaseToolbarActivity {
 
     private DataSource dataSource;
 
+    /**
+     * Bumped by refreshData; responses from requests made under an earlier value are ignored.
+     */
+    private int requestGeneration;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -157,6 +162,8 @@ public class PersonShiftUpdateActivity extends IBaseToolbarActivity {
         pageNum = 0;
         xRefreshView.setPullLoadEnable(true);
         data.clear();
+        adapter.notifyDataSetChanged();
+        requestGeneration++;
         requestData();
     }
 
@@ -176,6 +183,7 @@ public class PersonShiftUpdateActivity extends IBaseToolbarActivity {
      * the success handler.
      */
     public void requestData() {
+        final int generation = requestGeneration;
         JSONObject params = new JSONObject();
         String userId = SharedPrefUtil.getUserId(this);
         try {
@@ -187,9 +195,13 @@ public class PersonShiftUpdateActivity extends IBaseToolbarActivity {
             e.printStackTrace();
         }
         Log.d("测试 参数", params.toString());
-        dataSource.getStringData(dataSource.updatePersonList, params, new DataSource.StringCallBack() {
+        // A DataSource of its own, so that the reply reaches this request's callback.
+        new DataSource().getStringData(dataSource.updatePersonList, params, new DataSource.StringCallBack() {
             @Override
             public void onWbsCallSuccess(JSONObject response) {
+                if (generation != requestGeneration) {
+                    return;
+                }
                 // Both refresh and load-more indicators are stopped because this one callback
                 // serves both gestures.
                 xRefreshView.stopRefresh();
@@ -229,6 +241,9 @@ public class PersonShiftUpdateActivity extends IBaseToolbarActivity {
 
             @Override
             public void onWbsCallFailed(String msg) {
+                if (generation != requestGeneration) {
+                    return;
+                }
                 showEmptyView();
                 xRefreshView.stopRefresh();
                 xRefreshView.stopLoadMore();
