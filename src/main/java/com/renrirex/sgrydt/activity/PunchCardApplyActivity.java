@@ -286,9 +286,10 @@ public class PunchCardApplyActivity extends BaseToolbarActivity implements View.
                         leaders.add(leaderInfo);
                     }
                     // Reasons are requested only after the approvers have parsed. On a parse error
-                    // the loading dialog opened above stays up.
+                    // the loading dialog opened above is closed and reasons load on demand.
                     getReasonList();
                 } catch (Exception e) {
+                    LoadingDialog.dismiss();
                     showShortToast("数据结构错误");
                     e.printStackTrace();
                 }
