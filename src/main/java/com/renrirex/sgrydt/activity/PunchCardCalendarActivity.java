@@ -369,9 +369,10 @@ public class PunchCardCalendarActivity extends BaseToolbarActivity implements Vi
                     if (signData == null) {
                         return;
                     }
-                    selectedInfo = signData.get(date);
+                    MyAttendanceInfo tappedInfo = signData.get(date);
                     // Days with no record ignore taps and keep the previous selection and details.
-                    if (selectedInfo != null) {
+                    if (tappedInfo != null) {
+                        selectedInfo = tappedInfo;
                         showSignData(selectedInfo);
                     }
                 }
