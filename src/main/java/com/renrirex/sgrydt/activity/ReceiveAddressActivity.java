@@ -76,6 +76,7 @@ public class ReceiveAddressActivity extends IBaseToolbarActivity
         pageNum = 0;
         xRefreshView.setPullLoadEnable(true);
         datas.clear();
+        adapter.notifyDataSetChanged();
         requestData();
     }
     
