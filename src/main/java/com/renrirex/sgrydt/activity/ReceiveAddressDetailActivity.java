@@ -74,7 +74,7 @@ public class ReceiveAddressDetailActivity extends IBaseToolbarActivity
         }
        // ADDR_MAP carries an image as base64 text, which is decoded to bytes and then to a bitmap.
        addr_map =bean.getADDR_MAP();
-        if(bean.getADDR_MAP()!=null || !TextUtils.isEmpty(bean.getADDR_MAP()))
+        if(bean.getADDR_MAP()!=null && !TextUtils.isEmpty(bean.getADDR_MAP()))
         {
       
       //base64转image
