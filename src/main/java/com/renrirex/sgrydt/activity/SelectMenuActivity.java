@@ -226,6 +226,7 @@ public class SelectMenuActivity extends IBaseToolbarActivity implements MenuAdap
         xRefreshView.setPullLoadEnable(false);
 
         datas.clear();
+        adapter.notifyDataSetChanged();
 
         requestData();
 
