@@ -166,8 +166,8 @@ public class SelectMenuFreeActivity extends IBaseToolbarActivity implements Menu
                     Bundle bundle = getIntent().getExtras();
                     bundle.putString("selectCook",new Gson().toJson(selectDatas));
                     // The price sent is the fixed set price from the rules, not a per-dish sum;
-                    // 12.5 is sent as "12.5".
-                    bundle.putString("totalPrice",new DecimalFormat("0.0").format(PRICE) );
+                    // 12.5 is sent as "12.50".
+                    bundle.putString("totalPrice",new DecimalFormat("0.00").format(PRICE) );
                     Intent intent = new Intent(SelectMenuFreeActivity.this,OrderConfirmActivity2.class);
                     intent.putExtras(bundle);
                     startActivity(intent);
@@ -178,9 +178,9 @@ public class SelectMenuFreeActivity extends IBaseToolbarActivity implements Menu
         xRefreshView.setXRefreshViewListener(new XRefreshView.SimpleXRefreshListener() {
             @Override
             public void onRefresh() {
-                // The selection state is reset because refreshData clears datas, and any old picks
-                // would no longer match the list.
-                refreshData();
+                // The selection state is reset because the refresh reloads the rules and then
+                // clears datas, and any old picks would no longer match the list.
+                requestZXData();
                 selectDatas.clear();
                 tv_count.setText("已选：0" );
                 tv_totalprice.setText("合计：￥0.00");
@@ -350,8 +350,9 @@ public class SelectMenuFreeActivity extends IBaseToolbarActivity implements Menu
 
                     Log.i("sum_min",""+SUM_MIN+SUM_MAX+S_MIN+S_MAX+D_MIN+D_MAX+PRICE);
 
-                    requestData();
+                    refreshData();
                 } catch (Exception e) {
+                    xRefreshView.stopRefresh();
                     Toast.makeText(SelectMenuFreeActivity.this, "数据结构错误", Toast.LENGTH_LONG).show();
                     e.printStackTrace();
                 }
@@ -360,6 +361,8 @@ public class SelectMenuFreeActivity extends IBaseToolbarActivity implements Menu
             @Override
             public void onWbsCallFailed(String msg) {
                 LoadingDialog.dismiss();
+                xRefreshView.stopRefresh();
+                Toast.makeText(SelectMenuFreeActivity.this, msg, Toast.LENGTH_LONG).show();
             }
         }, true);
     }

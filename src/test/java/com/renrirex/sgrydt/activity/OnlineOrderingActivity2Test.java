@@ -101,7 +101,7 @@ public class OnlineOrderingActivity2Test extends AppTestCase {
         assertEquals("合计：￥12.0", ((TextView) menu.findViewById(R.id.tv_totalprice)).getText().toString());
 
         OrderConfirmActivity2 confirm = open(menu, menu.findViewById(R.id.tv_btn_selectd), OrderConfirmActivity2.class);
-        assertEquals("12.0", ((TextView) confirm.findViewById(R.id.tv_total)).getText().toString());
+        assertEquals("12.00", ((TextView) confirm.findViewById(R.id.tv_total)).getText().toString());
         confirm.findViewById(R.id.tv_confirm).performClick();
         waitFor("the order reply", () -> ShadowToast.showedToast("订单提交成功"));
 
