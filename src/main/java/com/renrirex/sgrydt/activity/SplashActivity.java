@@ -191,6 +191,7 @@ public class SplashActivity extends BaseActivity {
                 Intent intent = new Intent(SplashActivity.this, MainActivity.class);
                 intent.putExtra("onNotificationClicked", onNotificationClicked);
                 startActivity(intent);
+                finish();
             }
         }, 2000);
     }

@@ -1,6 +1,7 @@
 package com.renrirex.sgrydt.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -28,6 +29,7 @@ public class SplashActivityTest extends AppTestCase {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         waitFor("the splash to route", () -> shadowOf(splash).peekNextStartedActivity() != null);
         Intent next = shadowOf(splash).getNextStartedActivity();
+        assertTrue(splash.isFinishing()); // Back from the next screen leaves the app
         return next.getComponent().getShortClassName().replace(".activity.", "");
     }
 
