@@ -56,6 +56,7 @@ public class SubaccountManagementActivity extends IBaseToolbarActivity implement
 
     public void refreshList(){
         datas.clear();
+        subaccountAdapter.notifyDataSetChanged();
         requestData();
     }
 
