@@ -408,6 +408,7 @@ public class UpdateShiftsActivity extends BaseToolbarActivity {
                     } else {
                         xRefreshView.setVisibility(View.VISIBLE);
                         emptyView.setVisibility(View.GONE);
+                        mLoadViewHelper.restore();
                         adapter.replaceDataList(shiftsInfos);
                     }
                 }
