@@ -197,7 +197,7 @@ public class VisitorsRegisterActivity extends IBaseToolbarActivity implements Vi
 
         // The main visitor's phone must be exactly 11 digits with a prefix from the listed mobile
         // ranges.
-        if (!checkStringRule(mainPhone, "^(13[0-9]|14[579]|15[0-3,5-9]|16[6]|17[0135678]|18[0-9]|19[89])\\d{8}$")) {
+        if (!checkStringRule(mainPhone, "^(13[0-9]|14[579]|15[0-35-9]|16[6]|17[0135678]|18[0-9]|19[89])\\d{8}$")) {
             showLongToast("请输入正确电话号码");
             return;
         }
@@ -229,7 +229,7 @@ public class VisitorsRegisterActivity extends IBaseToolbarActivity implements Vi
                 return;
             }
 
-            if (!checkStringRule(followInfos.get(i).getVisitorContactNum(), "^(13[0-9]|14[579]|15[0-3,5-9]|16[6]|17[0135678]|18[0-9]|19[89])\\d{8}$")) {
+            if (!checkStringRule(followInfos.get(i).getVisitorContactNum(), "^(13[0-9]|14[579]|15[0-35-9]|16[6]|17[0135678]|18[0-9]|19[89])\\d{8}$")) {
                 showLongToast("请输入正确电话号码");
                 return;
             }
@@ -248,6 +248,7 @@ public class VisitorsRegisterActivity extends IBaseToolbarActivity implements Vi
         for (int i = 0; i < carDatas.size(); i++) {
             if (null == carDatas.get(i).getPlateNum() || carDatas.get(i).getPlateNum().length() == 0) {
                 carDatas.remove(i);
+                adapterCar.notifyDataSetChanged();
                 i--;
                 continue;
             }
@@ -332,11 +333,11 @@ public class VisitorsRegisterActivity extends IBaseToolbarActivity implements Vi
                     //返回首页刷新首页
                     HomeFragment.sendHomeRefreshBroadcast(VisitorsRegisterActivity.this);
                     //发起后跳转到详情，结束页面
-                    JSONArray data = responseObject.getJSONArray("data");
+                    JSONArray data = responseObject.optJSONArray("data");
                     // The detail page opens only when the response carries a visitApplyId in its
                     // first data element. The form closes either way once the request succeeds.
-                    if (null != data && data.length() > 0) {
-                        String visitApplyId = ((JSONObject)data.get(0)).getString("visitApplyId");
+                    String visitApplyId = (null != data && null != data.optJSONObject(0)) ? data.optJSONObject(0).optString("visitApplyId", null) : null;
+                    if (null != visitApplyId) {
                         Intent intent = new Intent(VisitorsRegisterActivity.this, VisitorsDetalisActivity.class);
                         intent.putExtra("docId", visitApplyId);
                         startActivity(intent);
