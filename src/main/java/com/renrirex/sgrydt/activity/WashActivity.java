@@ -62,6 +62,7 @@ public class WashActivity extends IBaseToolbarActivity {
         pageNum = 0;
         xRefreshView.setPullLoadEnable(true);
         datas.clear();
+        adapter.notifyDataSetChanged();
         requestData();
     }
 
@@ -77,7 +78,7 @@ public class WashActivity extends IBaseToolbarActivity {
             public void onLoadMore(boolean isSlience) {
                 if (!isLastPage) {
                     // pageNum is advanced before the request, so the pages asked for run 0, 1, 2
-                    // and so on. A failed load-more does not roll it back.
+                    // and so on. A failed load-more rolls it back.
                     pageNum++;
                     requestData();
                 } else {
@@ -147,6 +148,9 @@ public class WashActivity extends IBaseToolbarActivity {
                 xRefreshView.stopRefresh();
                 xRefreshView.stopLoadMore();
                 Log.d("测试 返回出错", message);
+                if (pageNum > 0) {
+                    pageNum--;
+                }
                 Toast.makeText(WashActivity.this , message, Toast.LENGTH_LONG).show();
             }
         }, true);
