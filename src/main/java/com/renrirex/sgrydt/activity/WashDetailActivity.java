@@ -112,8 +112,8 @@ public class WashDetailActivity extends IBaseToolbarActivity{
 	private void initData(){
 		WASHING_ID = getIntent().getStringExtra("id");
 		Log.i("详情记录", WASHING_ID);
-		// The loading dialog is dismissed only at the end of setProgressImage or in the failure
-		// callback. A JSONException in the success path leaves it showing.
+		// The loading dialog is dismissed at the end of setProgressImage, in the failure
+		// callback, or when a JSONException occurs in the success path.
 		LoadingDialog.show(this);
 		requestData();
 	}
@@ -208,6 +208,8 @@ public class WashDetailActivity extends IBaseToolbarActivity{
 					setProgressImage();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					LoadingDialog.dismiss();
+					Toast.makeText(WashDetailActivity.this, e.getMessage(), Toast.LENGTH_LONG).show();
 				}
 			}
 			@Override
