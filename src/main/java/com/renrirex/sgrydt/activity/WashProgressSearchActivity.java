@@ -1,6 +1,7 @@
 package com.renrirex.sgrydt.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -53,6 +54,10 @@ public class WashProgressSearchActivity extends IBaseToolbarActivity {
      * query and cancel.
      */
     private boolean isquery;
+    /**
+     * Bumped when a query is cancelled, so replies to requests issued before it are ignored.
+     */
+    private int queryGeneration;
 
 
     @Override
@@ -89,7 +94,7 @@ public class WashProgressSearchActivity extends IBaseToolbarActivity {
             @Override
             public void onLoadMore(boolean isSilence) {
                 // isLastPage is set only in the success callback, so a failed request leaves it
-                // false and the next pull retries with the already incremented page.
+                // false; the failure callback steps the page back so the next pull retries it.
                 if (!isLastPage) {
                     pageNum++;
                     requestData();
@@ -134,8 +139,9 @@ public class WashProgressSearchActivity extends IBaseToolbarActivity {
                     tv_query.setText("取消");
                     refreshData();
                 } else {
-                    // Cancelling clears the list without a request; a reply still in flight can
-                    // add rows back afterwards.
+                    // Cancelling clears the list without a request; a reply still in flight is
+                    // ignored when it arrives.
+                    queryGeneration++;
                     filterString = "";
                     datas.clear();
                     adapter.notifyDataSetChanged();
@@ -186,18 +192,24 @@ public class WashProgressSearchActivity extends IBaseToolbarActivity {
      * 根据url请求数据
      */
     public void requestData() {
-        // filter= is always sent, empty when there is no query. Values are concatenated without
-        // URL encoding.
+        // filter= is always sent, empty when there is no query. The filter value is URL-encoded;
+        // the other values are concatenated as is.
         String params = "loginId=" + SharedPrefUtil.getUserId(this) + "&pageSize=" + pageSize + "&currPage=" + pageNum + "&filter=";
         if (!TextUtils.isEmpty(filterString)) {
-            params += filterString;
+            params += Uri.encode(filterString);
         }
+        final int gen = queryGeneration;
         Log.d("测试 url", dataSource.getAllWashing);
         Log.d("测试 参数", params.toString());
         dataSource.getStringDataGet(dataSource.getAllWashing, params, new DataSource.StringCallBack() {
             @Override
             public void onWbsCallSuccess(JSONObject result) {
                 Log.d("测试 返回数据", result.toString());
+                if (gen != queryGeneration) {
+                    xRefreshView.stopRefresh();
+                    xRefreshView.stopLoadMore();
+                    return;
+                }
                 try {
                     JSONArray jsonArray = result.getJSONArray("data");
                     WashRecordBean bean;
@@ -225,6 +237,9 @@ public class WashProgressSearchActivity extends IBaseToolbarActivity {
             public void onWbsCallFailed(String msg) {
                 xRefreshView.stopRefresh();
                 xRefreshView.stopLoadMore();
+                if (gen == queryGeneration && pageNum > 0) {
+                    pageNum--;
+                }
                 Toast.makeText(WashProgressSearchActivity.this, msg, Toast.LENGTH_LONG).show();
             }
         }, true);
