@@ -72,6 +72,7 @@ public class WashStateActivity extends IBaseToolbarActivity {
         pageNum = 0;
         xRefreshView.setPullLoadEnable(true);
         datas.clear();
+        adapter.notifyDataSetChanged();
         requestData();
     }
 
@@ -93,8 +94,8 @@ public class WashStateActivity extends IBaseToolbarActivity {
             @Override
             public void onLoadMore(boolean isSilence) {
                 if (!isLastPage) {
-                    // The page is advanced before the request. A failed request does not roll it
-                    // back, so a retry skips to the following page.
+                    // The page is advanced before the request. A failed request rolls it back, so
+                    // a retry fetches the same page again.
                     pageNum++;
                     requestData();
                 } else {
@@ -151,6 +152,9 @@ public class WashStateActivity extends IBaseToolbarActivity {
                 xRefreshView.stopRefresh();
                 xRefreshView.stopLoadMore();
                 Log.d("测试 返回出错",msg);
+                if (pageNum > 0) {
+                    pageNum--;
+                }
                 Toast.makeText(WashStateActivity.this, msg, Toast.LENGTH_LONG).show();
             }
         }, true);
