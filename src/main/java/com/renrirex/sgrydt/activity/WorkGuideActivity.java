@@ -146,9 +146,12 @@ public class WorkGuideActivity extends BaseToolbarActivity {
                             if (result.has("data")) {
                                 Type type = new TypeToken<List<WorkGuideBean>>() {
                                 }.getType();
-                                // A JSON null for data makes list null, and list.size() would then
-                                // throw.
+                                // A JSON null for data makes list null, so it is replaced by an
+                                // empty list.
                                 List<WorkGuideBean> list = new Gson().fromJson(result.getString("data"), type);
+                                if (list == null) {
+                                    list = new ArrayList<WorkGuideBean>();
+                                }
                                 if (pageNum == 0) {
                                     adapter.replaceDataList(list);
                                 } else {
