@@ -463,6 +463,10 @@ public class WorkOverTimeActivity extends IBaseToolbarActivity implements View.O
         String res=""; //要返回的时间
         String startTimes=stringToDate(startTime); //开始时间转换为毫秒数
         String endTimes=stringToDate(endTime);//结束时间转换为毫秒数
+        if (startTimes.length()==0||endTimes.length()==0){
+            toastText="时间格式异常";
+            return "";
+        }
         // The difference is in milliseconds, taken from the epoch strings returned by
         // stringToDate, so both texts must be in "yyyy-MM-dd HH:mm" form.
         long time=Long.parseLong(endTimes)-Long.parseLong(startTimes);
@@ -577,7 +581,10 @@ public class WorkOverTimeActivity extends IBaseToolbarActivity implements View.O
             showShortToast("时间格式异常");
             e.printStackTrace();
         }
-        // If parsing failed, d is still null at this point.
+        // If parsing failed, d is still null and an empty string is returned.
+        if (d==null){
+            return "";
+        }
         return String.valueOf(d.getTime());
     }
 
