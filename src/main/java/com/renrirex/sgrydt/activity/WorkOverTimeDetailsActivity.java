@@ -389,8 +389,7 @@ public class WorkOverTimeDetailsActivity extends IBaseToolbarActivity implements
             if (i == 0 && userInfo.getEmpCode().equals(list.get(0).getUserId())) {
                 isapproved = false;
                 iscancel = workOverTimeDetilsBean.getStatusC().equals("0");
-            }
-            if (userInfo.getEmpCode().equals( list.get(i).getUserId())) {
+            } else if (userInfo.getEmpCode().equals( list.get(i).getUserId())) {
                 isapproved = list.get(i).getStatus() == null || list.get(i).getStatus().length() <= 0;
             }
             ApprovedViewBean model = new ApprovedViewBean();
@@ -483,6 +482,9 @@ public class WorkOverTimeDetailsActivity extends IBaseToolbarActivity implements
         String time = "";
         String startTimeStr=stringToDate(startTime);
         String endTimeStr=stringToDate(endTime);
+        if (startTimeStr.length() == 0 || endTimeStr.length() == 0) {
+            return "";
+        }
 
         // This is the difference between the two times in epoch milliseconds. For example, 08:00
         // to 10:05 on the following day gives 93,900,000 ms, which is shown as 1天2小时5分钟.
