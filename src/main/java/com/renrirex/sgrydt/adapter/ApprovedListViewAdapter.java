@@ -73,9 +73,9 @@ public class ApprovedListViewAdapter extends BaseAdapter {
                 img_approved_status.setImageResource(R.mipmap.approved_ok);
             }
             // A non-empty time is cut to its first 16 characters, e.g. "2020-01-02 08:30:45"
-            // becomes "2020-01-02 08:30"; a shorter non-empty string throws.
+            // becomes "2020-01-02 08:30"; a shorter non-empty string is shown whole.
             if (approvedViewBean.getListTime() != null && approvedViewBean.getListTime().length() > 0) {
-                tv_approved_time.setText(approvedViewBean.getListTime().substring(0, 16));
+                tv_approved_time.setText(approvedViewBean.getListTime().substring(0, Math.min(16, approvedViewBean.getListTime().length())));
             }else {
                 // Reached only for null or empty, so the text is set to that null or empty value.
                 tv_approved_time.setText(approvedViewBean.getListTime());
