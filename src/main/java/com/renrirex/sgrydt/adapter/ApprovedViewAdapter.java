@@ -37,10 +37,11 @@ public class ApprovedViewAdapter extends RecyclerView.Adapter<ApprovedViewAdapte
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        // The last row hides its arrow, but nothing sets it back to visible, so a recycled holder
-        // can keep it hidden on other rows.
+        // The last row hides its arrow; every other row shows it again, since holders are recycled.
         if (position == data.size() - 1) {
             holder.img_right_arrow.setVisibility(View.INVISIBLE);
+        } else {
+            holder.img_right_arrow.setVisibility(View.VISIBLE);
         }
         holder.onbindler(data.get(position), position);
     }
