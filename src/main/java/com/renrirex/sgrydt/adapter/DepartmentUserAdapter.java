@@ -72,9 +72,11 @@ public class DepartmentUserAdapter extends BaseAdapter {
         TextView reasonText = (TextView) convertView.findViewById(R.id.reason_tv);
         DepartmentUser item = (DepartmentUser) getItem(position);
         userTextView.setText(item.getUserName() + "(" + item.getUserId() + ")");
-        // An empty apply type leaves the previous text of a reused row in place.
+        // An empty apply type clears the previous text of a reused row.
         if (!TextUtils.isEmpty(item.getApplyType())) {
             leaveTextView.setText(item.getApplyType());
+        } else {
+            leaveTextView.setText("");
         }
         departText.setText(item.getDepartmentName());
         // The reason row is hidden when empty and shown again otherwise, since a reused row may
