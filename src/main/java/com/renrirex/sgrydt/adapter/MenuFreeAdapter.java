@@ -96,7 +96,7 @@ public class MenuFreeAdapter extends BaseAdapter {
             remarks = "注：最后预订时间为"+data.get(position).getPRESELL_END_TIME().replace("T"," ").substring(0,19);
             holder.tv_remarks.setText(remarks);
         }else {
-            remarks = "注：最后预订时间为"+data.get(position).getPRESELL_END_TIME().substring(0,19);
+            remarks = "";
             holder.tv_remarks.setText(remarks);
         }
 
