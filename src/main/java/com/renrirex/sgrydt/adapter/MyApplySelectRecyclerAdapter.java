@@ -375,9 +375,11 @@ public class MyApplySelectRecyclerAdapter extends BaseAdapter {
         int timeType3 = timeType2 * 24;//天
         beginStr = stringToDate(beginStr);
         endStr = stringToDate(endStr);
+        // stringToDate returns "" when parsing fails; such rows show an empty duration.
+        if (TextUtils.isEmpty(beginStr) || TextUtils.isEmpty(endStr)) {
+            return "";
+        }
         long diff;
-        // stringToDate returns "" when parsing fails, and parsing "" here throws
-        // NumberFormatException.
         long d1 = Long.parseLong(beginStr);
         long d2 = Long.parseLong(endStr);
         diff = d2 - d1;
