@@ -39,10 +39,12 @@ public class NewsApprovedViewAdapter extends RecyclerView.Adapter<NewsApprovedVi
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        // The arrow is hidden on the last item and never set back to visible. A recycled holder
-        // that last showed the final position keeps its arrow hidden at other positions.
+        // The arrow is hidden on the last item and shown on every other item, so a recycled
+        // holder that last showed the final position gets its arrow back at other positions.
         if (position == data.size() - 1) {
             holder.img_right_arrow.setVisibility(View.INVISIBLE);
+        } else {
+            holder.img_right_arrow.setVisibility(View.VISIBLE);
         }
         holder.onbindler(data.get(position));
     }
