@@ -49,6 +49,9 @@ public class BaseDataSource {
                             onCallbackSuccess(onSuccessCallbackMethod, responseStirngJSONObject);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if(BaseWbsCallback != null){
+                                BaseWbsCallback.onWbsCallFailed("请求失败");
+                            }
                         }
                         break;
                 }
@@ -113,6 +116,9 @@ public class BaseDataSource {
                             onCallbackSuccess(onSuccessCallbackMethod, responseStirngJSONObject);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if(baseWbsCallback != null){
+                                baseWbsCallback.onWbsCallFailed("请求失败");
+                            }
                         }
                         break;
                 }
@@ -176,6 +182,9 @@ public class BaseDataSource {
                             onCallbackSuccess(onSuccessCallbackMethod, responseStirngJSONObject);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if(baseWbsCallback != null){
+                                baseWbsCallback.onWbsCallFailed("请求失败");
+                            }
                         }
                         break;
                 }
@@ -239,6 +248,9 @@ public class BaseDataSource {
                             onCallbackSuccess(onSuccessCallbackMethod, responseStirngJSONObject);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if(baseWbsCallback != null){
+                                baseWbsCallback.onWbsCallFailed("请求失败");
+                            }
                         }
                         break;
                 }
@@ -302,6 +314,9 @@ public class BaseDataSource {
                             onCallbackSuccess(onSuccessCallbackMethod, responseStirngJSONObject);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if(baseWbsCallback != null){
+                                baseWbsCallback.onWbsCallFailed("请求失败");
+                            }
                         }
                         break;
                 }
@@ -507,7 +522,11 @@ public class BaseDataSource {
                 url = "http://gateway-c.example:8193" + wbsServiceId;
             }
         }else{
-            url = "http://gateway-r2.example:8088/" + wbsServiceId;
+            if(SWITCHAPIURL == true){
+                url = "http://gateway-r.example:8088/" + wbsServiceId;
+            }else{
+                url = "http://gateway-r2.example:8088/" + wbsServiceId;
+            }
         }
         if(wbsRequestParamValString != null && wbsRequestParamValString.length() > 0){
             url = url + "?" + wbsRequestParamValString;
