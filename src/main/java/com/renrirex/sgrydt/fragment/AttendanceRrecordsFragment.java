@@ -229,7 +229,9 @@ public class AttendanceRrecordsFragment extends Fragment {
             @Override
             public void onWbsCallFailed(String error) {
                 LoadingDialog.dismiss();
-                showToast(error);
+                if (getActivity() != null) {
+                    showToast(error);
+                }
             }
         });
     }
