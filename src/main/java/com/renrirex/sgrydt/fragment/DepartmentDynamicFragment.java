@@ -188,10 +188,11 @@ public class DepartmentDynamicFragment extends Fragment {
                             DepartmentUser departmentUser = convert2DepartmentUser(jsonObject);
                             messageInfos.add(departmentUser);
                         }
-                        // An empty first page shows the empty view and keeps the old adapter
+                        // An empty first page shows the empty view and clears the old adapter
                         // contents. An empty later page changes nothing.
                         if (pageNum == 0) {
                             if (messageInfos.size() < 1) {
+                                userAdapter.replaceDataList(messageInfos);
                                 showEmptyView();
                             } else {
                                 pageNum++;
@@ -227,7 +228,9 @@ public class DepartmentDynamicFragment extends Fragment {
                     xRefreshView.stopRefresh();//销毁下拉刷新
                     xRefreshView.stopLoadMore();//销毁上啦加载
                     showToast(error);
-                    showEmptyView();
+                    if (pageNum == 0) {
+                        showEmptyView();
+                    }
                 }
             });
         } catch (Exception e) {
