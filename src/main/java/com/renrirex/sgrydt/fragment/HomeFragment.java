@@ -357,6 +357,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onWbsCallSuccess(UserInfo userInfo) {
                 UserInfo.setUserInfo(userInfo);
+                if (getActivity() == null) {
+                    return;
+                }
                 DangerRegionManager.getInstance(getContext()).setDangerRangeDeviceList(userInfo.getWorkPointDrangerList());
                 IBeaconManager beaconManager = IBeaconManager.getInstance();
                 if (userInfo != null && userInfo.getSignDeviceList() != null) {
@@ -485,8 +488,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
             if (menuDataList.size() > 0) {
                 ll_other_layout.setVisibility(View.VISIBLE);
-                menuAdapter.replaceDataList(menuDataList);
+            } else {
+                ll_other_layout.setVisibility(View.GONE);
             }
+            menuAdapter.replaceDataList(new ArrayList<MainMenuGridAdapter.MenuItemData>(menuDataList));
             if (!TextUtils.isEmpty(userInfo.getApprovalNum()) && !userInfo.getApprovalNum().equals("0") && !auditDialogShowed){
                 showAuditDialog();
             }else  if(!pwdDialogShowed && (userInfo.getIsFirst().equals("Y") || userInfo.getPassModifyFlag().equals("Y" ))){
