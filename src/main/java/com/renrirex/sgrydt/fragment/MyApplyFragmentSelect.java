@@ -160,6 +160,7 @@ public class MyApplyFragmentSelect extends Fragment implements MyApplySelectRecy
         pageNum = 0;
         xRefreshView.setPullLoadEnable(true);
         data.clear();
+        adapter.notifyDataSetChanged();
         requestData();
     }
 
