@@ -60,6 +60,7 @@ public class PendingOrderFragment2 extends Fragment implements MyOrderAdapter2.O
     //<editor-fold desc="数据变量">
     private int pageNum = 0;//请求页数
     private boolean isLastPage;//列表是否加载完的标志
+    private int refreshGen;//每次刷新递增，用于丢弃旧请求的返回
 
     private ArrayList<MyOrderBean> datas;
     private MyOrderAdapter2 adapter;
@@ -172,9 +173,11 @@ public class PendingOrderFragment2 extends Fragment implements MyOrderAdapter2.O
         // Pages start at 0 here: the first request sends currpage=0 and each load-more adds one.
         pageNum = 0;
         xRefreshView.setPullLoadEnable(true);
-        // Clearing before the request means the list is empty until the response arrives; a
-        // load-more reply that arrives after this still appends to the fresh list.
+        // Clearing before the request means the list is empty until the response arrives;
+        // replies to requests made before this are ignored.
+        refreshGen++;
         datas.clear();
+        adapter.notifyDataSetChanged();
         requestData();
     }
     //</editor-fold>
@@ -190,10 +193,13 @@ public class PendingOrderFragment2 extends Fragment implements MyOrderAdapter2.O
         String param = "loginId=" + uid + "&pageSize=10&currpage=" + pageNum + "&status=" + orderStatus;
         Log.d("测试 url", dataSource.getOrdersNew);
         Log.d("测试 参数", param);
+        final int gen = refreshGen;
 
-        dataSource.getStringDataGet(dataSource.getOrdersNew, param, new DataSource.StringCallBack() {
+        // A DataSource of its own, so that the reply reaches this request's callback.
+        new DataSource().getStringDataGet(dataSource.getOrdersNew, param, new DataSource.StringCallBack() {
             @Override
             public void onWbsCallSuccess(JSONObject responseObject) {
+                if (gen != refreshGen) return;
 
                 xRefreshView.stopRefresh();
                 xRefreshView.stopLoadMore();
@@ -224,9 +230,9 @@ public class PendingOrderFragment2 extends Fragment implements MyOrderAdapter2.O
                             myOrderBean.setCookType(false);
                         }
 
-                        // getJSONObject throws when WorkPoint is missing or null, so the null
-                        // check never runs; such an order aborts the rest of this page.
-                        JSONObject jsonWork = object.getJSONObject("WorkPoint");
+                        // optJSONObject returns null when WorkPoint is missing or null, so such
+                        // an order is kept without a sub point.
+                        JSONObject jsonWork = object.optJSONObject("WorkPoint");
                         if (jsonWork != null) {
                             myOrderBean.setSubPoint(jsonWork.getString("POINT_NAME"));
                         }
@@ -251,7 +257,9 @@ public class PendingOrderFragment2 extends Fragment implements MyOrderAdapter2.O
                 xRefreshView.stopLoadMore();
                 if (!TextUtils.isEmpty(errorMsg)) {
                     Log.d("测试 返回出错", errorMsg);
-                    Toast.makeText(getContext(), errorMsg, Toast.LENGTH_LONG).show();
+                    if (getContext() != null) {
+                        Toast.makeText(getContext(), errorMsg, Toast.LENGTH_LONG).show();
+                    }
                 }
             }
         }, true);
@@ -316,9 +324,10 @@ public class PendingOrderFragment2 extends Fragment implements MyOrderAdapter2.O
 
     //<editor-fold desc="取消订单">
     private void showInputDialog(final int position) {
-        // The order id is read when the dialog opens; the cancel type is read from datas when OK
-        // is pressed, so a refresh in between can point at a different row.
+        // The order id and cancel type are both read when the dialog opens, so a refresh in
+        // between does not change which order is cancelled.
         final String orderid = datas.get(position).getOrderId();
+        final Boolean isNew = datas.get(position).isCookType();
         LayoutInflater inflater = LayoutInflater.from(getContext());
         View view = inflater.inflate(R.layout.dialog_input_cancel, null);
         final EditText editText = (EditText) view.findViewById(R.id.ed_cancel_input);
@@ -336,7 +345,7 @@ public class PendingOrderFragment2 extends Fragment implements MyOrderAdapter2.O
                         if (TextUtils.isEmpty(reason)) {
                             Toast.makeText(getContext(), "请输入取消原因", Toast.LENGTH_SHORT).show();
                         } else {
-                            cancelOrder(orderid, reason,datas.get(position).isCookType());
+                            cancelOrder(orderid, reason, isNew);
                         }
                     }
                 })
