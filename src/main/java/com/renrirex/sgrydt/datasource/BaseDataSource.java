@@ -522,11 +522,7 @@ public class BaseDataSource {
                 url = "http://gateway-c.example:8193" + wbsServiceId;
             }
         }else{
-            if(SWITCHAPIURL == true){
-                url = "http://gateway-r.example:8088/" + wbsServiceId;
-            }else{
-                url = "http://gateway-r2.example:8088/" + wbsServiceId;
-            }
+            url = "http://gateway-r2.example:8088/" + wbsServiceId;
         }
         if(wbsRequestParamValString != null && wbsRequestParamValString.length() > 0){
             url = url + "?" + wbsRequestParamValString;

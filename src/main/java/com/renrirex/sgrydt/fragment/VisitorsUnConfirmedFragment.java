@@ -157,6 +157,7 @@ public class VisitorsUnConfirmedFragment extends Fragment {
         pageNum = 0;
         xRefreshView.setPullLoadEnable(true);
         datas.clear();
+        adapter.notifyDataSetChanged();
         requestData();
     }
 
