@@ -122,6 +122,7 @@ public class WashFragment extends Fragment {
     public void refreshData() {
         pageNum = 0;
         datas.clear();
+        adapter.notifyDataSetChanged();
         requestData();
     }
 
@@ -260,7 +261,9 @@ public class WashFragment extends Fragment {
                     requestData1();
                 }else {
                     LoadingDialog.dismiss();
-                    Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
+                    }
                 }
             }
         },true);
@@ -306,7 +309,9 @@ public class WashFragment extends Fragment {
 
                     adapter.notifyDataSetChanged();
                 } catch (Exception e) {
-                    Toast.makeText(getActivity(), "数据结构错误", Toast.LENGTH_LONG).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "数据结构错误", Toast.LENGTH_LONG).show();
+                    }
                     e.printStackTrace();
                 }
             }
@@ -318,7 +323,9 @@ public class WashFragment extends Fragment {
                 xRefreshView.stopRefresh();
                 xRefreshView.stopLoadMore();
                 Log.d("测试 返回出错", message);
-                Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+                }
                 LoadingDialog.dismiss();
             }
         },true);
