@@ -21,10 +21,31 @@ public class ICHttpClient {
     private SSLSocketFactory sslSocketFactory;
 
     /**
-     * Keyed by exact HttpUrl, so cookies are sent back only to the same URL that set them; each
-     * save replaces that URL's whole list.
+     * Keyed by the HttpUrl that set them; cookies are sent to any URL they match. Each save
+     * replaces that URL's whole list. Guarded by its own lock.
      */
     private HashMap<HttpUrl, List<Cookie>> cookieStore = new LinkedHashMap<HttpUrl, List<Cookie>>();
+
+    private void saveCookies(HttpUrl url, List<Cookie> cookies) {
+        synchronized (cookieStore) {
+            cookieStore.remove(url);
+            cookieStore.put(url, cookies);
+        }
+    }
+
+    private List<Cookie> loadCookies(HttpUrl url) {
+        LinkedHashMap<String, Cookie> matched = new LinkedHashMap<String, Cookie>();
+        synchronized (cookieStore) {
+            for (List<Cookie> saved : cookieStore.values()) {
+                for (Cookie cookie : saved) {
+                    if (cookie.matches(url)) {
+                        matched.put(cookie.name() + ";" + cookie.domain() + ";" + cookie.path(), cookie);
+                    }
+                }
+            }
+        }
+        return new ArrayList<Cookie>(matched.values());
+    }
 
     private static ICHttpClient instance = null;
 
@@ -59,15 +80,14 @@ public class ICHttpClient {
 
                 @Override
                 public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
-                    // Not synchronized, yet OkHttp invokes the jar from its own worker threads.
-                    cookieStore.put(url, cookies);
+                    // Synchronized, since OkHttp invokes the jar from its own worker threads.
+                    saveCookies(url, cookies);
                 }
 
                 @Override
                 public List<Cookie> loadForRequest(HttpUrl url) {
-                    List<Cookie> cookies = cookieStore.get(url);
-                    // Empty list rather than null, so a URL with no saved cookies sends none.
-                    return cookies != null ? cookies : new ArrayList<Cookie>();
+                    // Empty list rather than null, so a URL with no matching cookies sends none.
+                    return loadCookies(url);
                 }
             });
             okHttpClient = builder.build();
@@ -101,13 +121,12 @@ public class ICHttpClient {
 
                 @Override
                 public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
-                    cookieStore.put(url, cookies);
+                    saveCookies(url, cookies);
                 }
 
                 @Override
                 public List<Cookie> loadForRequest(HttpUrl url) {
-                    List<Cookie> cookies = cookieStore.get(url);
-                    return cookies != null ? cookies : new ArrayList<Cookie>();
+                    return loadCookies(url);
                 }
             });
             client = builder.build();
