@@ -78,9 +78,8 @@ public class ApprovedView extends LinearLayout {
             ApprovedViewBean approvedViewBean = infos.get(i);
 
             if (approvedViewBean.isShowTime()) {
-                // Only the first node's time is checked; if it is null this throws, and if empty
-                // no waiting time is computed for any node.
-                if (infos.get(0).getTime().length() > 0) {
+                // Runs when this node has a time or an earlier node supplied a start time.
+                if (!TextUtils.isEmpty(approvedViewBean.getTime()) || !TextUtils.isEmpty(start_time)) {
 
                     // 状态为5的节点显示距上一个节点时间的等待时长
                     if (infos.get(i).getStatus() == 5) {
@@ -141,7 +140,7 @@ public class ApprovedView extends LinearLayout {
 
         if (diff > 0) {
             //根据毫秒时间差分别求出两时间差的天数、小时数、分钟数
-            if (diff > HOUR && diff < DAY) {
+            if (diff >= HOUR && diff < DAY) {
                 long hour = diff / HOUR;
                 long min = diff % HOUR / MINUTE;
                 String hours = String.valueOf(hour);
