@@ -85,7 +85,7 @@ public class NewsApprovedView extends LinearLayout {
                 }
                 // Shortens finished entries to characters 5 to 16, which is the "MM-dd HH:mm"
                 // part.
-                if (!dataLists.get(i).getStatus().equals("5") && userListsInfo.getDisTime().length() > 16) {
+                if (!dataLists.get(i).getStatus().equals("5") && userListsInfo.getDisTime() != null && userListsInfo.getDisTime().length() > 16) {
                     userListsInfo.setDisTime(dataLists.get(i).getDisTime().substring(5, 16));
                 }
             }
@@ -158,6 +158,7 @@ public class NewsApprovedView extends LinearLayout {
                     .parse(dateString);
         } catch (ParseException e) {
             e.printStackTrace();
+            date = new Date();
         }
 
         return "" + date.getTime();
