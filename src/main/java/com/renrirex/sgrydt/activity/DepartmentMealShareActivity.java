@@ -268,6 +268,7 @@ public class DepartmentMealShareActivity extends IBaseToolbarActivity {
         pageNum = 0;
         xRefreshView.setPullLoadEnable(true); //打开上拉加载
         datas.clear();
+        adapter.notifyDataSetChanged();
         Alldatas.clear();
         requestData();
     }

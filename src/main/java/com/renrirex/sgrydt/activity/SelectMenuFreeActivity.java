@@ -257,6 +257,7 @@ public class SelectMenuFreeActivity extends IBaseToolbarActivity implements Menu
         pageNum = 0;
         xRefreshView.setPullLoadEnable(false);
         datas.clear();
+        adapter.notifyDataSetChanged();
         requestData();
     }
 

@@ -185,6 +185,7 @@ public class WashProgressSearchActivity extends IBaseToolbarActivity {
         pageNum = 0;
         xRefreshView.setPullLoadEnable(true);
         datas.clear();
+        adapter.notifyDataSetChanged();
         requestData();
     }
 

@@ -380,7 +380,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             public void onWbsCallFailed(String msg) {
                 mRefreshView.stopRefresh();
                 mRefreshView.stopLoadMore();
-                showToast(msg);
+                if (getActivity() != null) {
+                    showToast(msg);
+                }
             }
         });
     }

@@ -254,7 +254,9 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onWbsCallFailed(String msg) {
                 LoadingDialog.dismiss();
-                showToast(msg);
+                if (getActivity() != null) {
+                    showToast(msg);
+                }
             }
         });
     }

@@ -213,6 +213,7 @@ public class MyApplyFragmentHome extends Fragment implements View.OnClickListene
         pageNum = 0;
         xRefreshView.setPullLoadEnable(true);
         data.clear();
+        adapter.notifyDataSetChanged();
         selectAll.setChecked(false);
         approveEdit.setText("");
         selectCountTv.setText("已选0个");
@@ -283,7 +284,9 @@ public class MyApplyFragmentHome extends Fragment implements View.OnClickListene
                 } catch (Exception e) {
                     xRefreshView.stopRefresh();
                     xRefreshView.stopLoadMore();
-                    Toast.makeText(getContext(), "数据结构错误", Toast.LENGTH_LONG).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getContext(), "数据结构错误", Toast.LENGTH_LONG).show();
+                    }
                     e.printStackTrace();
                 }
             }
@@ -292,7 +295,12 @@ public class MyApplyFragmentHome extends Fragment implements View.OnClickListene
             public void onWbsCallFailed(String error) {
                 xRefreshView.stopRefresh();
                 xRefreshView.stopLoadMore();
-                Toast.makeText(getContext(), error, Toast.LENGTH_LONG).show();
+                if (pageNum > 0) {
+                    pageNum--;
+                }
+                if (getActivity() != null) {
+                    Toast.makeText(getContext(), error, Toast.LENGTH_LONG).show();
+                }
             }
         });
     }

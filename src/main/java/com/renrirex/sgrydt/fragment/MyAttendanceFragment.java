@@ -111,7 +111,9 @@ public class MyAttendanceFragment  extends Fragment{
             @Override
             public void onWbsCallFailed(String msg) {
               LoadingDialog.dismiss();
-              showToast(msg);
+              if (getActivity() != null) {
+                  showToast(msg);
+              }
             }
         });
     }

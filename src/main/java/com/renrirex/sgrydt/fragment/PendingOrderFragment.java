@@ -126,8 +126,8 @@ public class PendingOrderFragment extends Fragment implements MyOrderAdapter.OnI
 
             @Override
             public void onLoadMore(boolean isSilence) {
-                // pageNum is advanced before the request and is never rolled back on failure, so a
-                // failed load skips that page on the next pull.
+                // pageNum is advanced before the request and rolled back on failure, so a failed
+                // load asks for that page again on the next pull.
                 if (!isLastPage) {
                     pageNum++;
                     requestData();
@@ -174,6 +174,7 @@ public class PendingOrderFragment extends Fragment implements MyOrderAdapter.OnI
         // Clearing before the request empties the list at once; the next reply appends to it, so a
         // second refresh sent before the first returns can leave both results in the list.
         datas.clear();
+        adapter.notifyDataSetChanged();
         requestData();
     }
 
@@ -241,7 +242,9 @@ public class PendingOrderFragment extends Fragment implements MyOrderAdapter.OnI
                             adapter.notifyDataSetChanged();
 
                         } catch (Exception e) {
-                            Toast.makeText(getContext(), "数据结构错误", Toast.LENGTH_LONG).show();
+                            if (getActivity() != null) {
+                                Toast.makeText(getContext(), "数据结构错误", Toast.LENGTH_LONG).show();
+                            }
                             e.printStackTrace();
                         }
                     }
@@ -251,7 +254,12 @@ public class PendingOrderFragment extends Fragment implements MyOrderAdapter.OnI
                         xRefreshView.stopRefresh();
                         xRefreshView.stopLoadMore();
                         Log.d("测试 返回出错", error);
-                        Toast.makeText(getContext(), error, Toast.LENGTH_LONG).show();
+                        if (pageNum > 0) {
+                            pageNum--;
+                        }
+                        if (getActivity() != null) {
+                            Toast.makeText(getContext(), error, Toast.LENGTH_LONG).show();
+                        }
                     }
                 }, true);
     }
@@ -358,7 +366,9 @@ public class PendingOrderFragment extends Fragment implements MyOrderAdapter.OnI
                         // MSGS[2] is the refresh message of the type 2 fragment, so a cancellation
                         // reloads the tab whose requests send status "Z".
                         EventBus.getDefault().post(MSGS[2]);
-                        Toast.makeText(getContext(), "订单取消成功", Toast.LENGTH_SHORT).show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getContext(), "订单取消成功", Toast.LENGTH_SHORT).show();
+                        }
                         EventBus.getDefault().post(ServiceFragment.myRefresh);
                         // startRefresh here reloads this fragment through onRefresh as well as the
                         // fragments reached by the two posted events.
@@ -369,7 +379,9 @@ public class PendingOrderFragment extends Fragment implements MyOrderAdapter.OnI
                     public void onWbsCallFailed(String error) {
                         LoadingDialog.dismiss();
                         Log.d("测试 返回出错", error);
-                        Toast.makeText(getContext(), error, Toast.LENGTH_LONG).show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getContext(), error, Toast.LENGTH_LONG).show();
+                        }
                     }
                 }
         );

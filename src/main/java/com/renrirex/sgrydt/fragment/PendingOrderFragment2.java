@@ -245,7 +245,9 @@ public class PendingOrderFragment2 extends Fragment implements MyOrderAdapter2.O
                     if (array.length() < pageSize) isLastPage = true;
                     adapter.notifyDataSetChanged();
                 } catch (Exception e) {
-                    Toast.makeText(getContext(), "数据结构错误", Toast.LENGTH_LONG).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getContext(), "数据结构错误", Toast.LENGTH_LONG).show();
+                    }
                     e.printStackTrace();
                 }
 
@@ -255,6 +257,9 @@ public class PendingOrderFragment2 extends Fragment implements MyOrderAdapter2.O
             public void onWbsCallFailed(String errorMsg) {
                 xRefreshView.stopRefresh();
                 xRefreshView.stopLoadMore();
+                if (pageNum > 0) {
+                    pageNum--;
+                }
                 if (!TextUtils.isEmpty(errorMsg)) {
                     Log.d("测试 返回出错", errorMsg);
                     if (getContext() != null) {
@@ -379,7 +384,9 @@ public class PendingOrderFragment2 extends Fragment implements MyOrderAdapter2.O
                 // MSGS[2] refreshes the type-2 list, which is the one querying status Z; this list
                 // then refreshes itself through startRefresh.
                 EventBus.getDefault().post(MSGS[2]);
-                Toast.makeText(getContext(), "订单取消成功", Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getContext(), "订单取消成功", Toast.LENGTH_SHORT).show();
+                }
                 //通知其它列表刷新
                 EventBus.getDefault().post(ServiceFragment.myRefresh);
                 xRefreshView.startRefresh();
@@ -389,7 +396,9 @@ public class PendingOrderFragment2 extends Fragment implements MyOrderAdapter2.O
             public void onWbsCallFailed(String errorMsg) {
                 LoadingDialog.dismiss();
                 Log.d("测试 返回出错", errorMsg);
-                Toast.makeText(getContext(), errorMsg, Toast.LENGTH_LONG).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getContext(), errorMsg, Toast.LENGTH_LONG).show();
+                }
             }
         });
     }

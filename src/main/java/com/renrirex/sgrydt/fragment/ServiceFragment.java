@@ -102,7 +102,9 @@ public class ServiceFragment extends Fragment implements View.OnClickListener {
                             + "    子账户：" + (subAccounts == null ? 0 : subAccounts.length()) + "个\n默认送餐点："
                             + (workPoint == null ? "未设置" : workPoint.optString("POINT_NAME")));
                 } catch (Exception e) {
-                    Toast.makeText(getContext(), "数据结构错误", Toast.LENGTH_LONG).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getContext(), "数据结构错误", Toast.LENGTH_LONG).show();
+                    }
                     e.printStackTrace();
                 }
             }
@@ -116,7 +118,9 @@ public class ServiceFragment extends Fragment implements View.OnClickListener {
                     requestData(showLoading);
                 } else {
                     if (showLoading) LoadingDialog.dismiss();
-                    Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
+                    }
                 }
             }
         }, true);

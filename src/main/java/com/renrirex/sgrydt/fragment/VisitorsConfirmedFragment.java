@@ -82,6 +82,7 @@ public class VisitorsConfirmedFragment extends Fragment {
             xRefreshView.setPullLoadEnable(true);
             xRefreshView.setPullRefreshEnable(true);
             datas.clear();
+            adapter.notifyDataSetChanged();
             // The onRefresh this triggers calls refreshData, which clears datas and resets pageNum
             // again before requesting.
             xRefreshView.startRefresh();
@@ -159,6 +160,7 @@ public class VisitorsConfirmedFragment extends Fragment {
         pageNum = 0;
         xRefreshView.setPullLoadEnable(true);
         datas.clear();
+        adapter.notifyDataSetChanged();
         requestData();
     }
     //</editor-fold>
@@ -211,7 +213,9 @@ public class VisitorsConfirmedFragment extends Fragment {
                     }
 
                 } catch (JSONException e) {
-                    Toast.makeText(getContext(), "数据结构错误", Toast.LENGTH_LONG).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getContext(), "数据结构错误", Toast.LENGTH_LONG).show();
+                    }
                     e.printStackTrace();
                 }
 
@@ -221,7 +225,12 @@ public class VisitorsConfirmedFragment extends Fragment {
             public void onWbsCallFailed(String errorMsg) {
                 xRefreshView.stopRefresh();
                 xRefreshView.stopLoadMore();
-                Toast.makeText(getContext(), errorMsg, Toast.LENGTH_LONG).show();
+                if (pageNum > 0) {
+                    pageNum--;
+                }
+                if (getActivity() != null) {
+                    Toast.makeText(getContext(), errorMsg, Toast.LENGTH_LONG).show();
+                }
             }
         });
     }

@@ -231,18 +231,25 @@ public class VisitorsUnConfirmedFragment extends Fragment {
 
                     adapter.notifyDataSetChanged();
                 } catch (JSONException e) {
-                    Toast.makeText(getContext(), "数据结构错误", Toast.LENGTH_LONG).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getContext(), "数据结构错误", Toast.LENGTH_LONG).show();
+                    }
                     e.printStackTrace();
                 }
             }
 
             @Override
             public void onWbsCallFailed(String message) {
-                // Failure only stops the refresh and load-more animations and shows the message.
-                // Rows already in the list are kept.
+                // Failure stops the refresh and load-more animations, rolls back a load-more's page
+                // and shows the message. Rows already in the list are kept.
                 xRefreshView.stopRefresh();
                 xRefreshView.stopLoadMore();
-                Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
+                if (pageNum > 0) {
+                    pageNum--;
+                }
+                if (getActivity() != null) {
+                    Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
+                }
             }
         });
     }
