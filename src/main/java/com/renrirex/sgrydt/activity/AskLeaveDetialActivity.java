@@ -632,8 +632,7 @@ public class AskLeaveDetialActivity extends IBaseToolbarActivity implements AskL
                         isapproved = false;
                         iscancel = askLeaveDetialsBean.getStatusC().equals("0");
                     }
-                }
-                if (userInfo.getEmpCode().equals(userDatas.get(i).getUserId())) {
+                } else if (userInfo.getEmpCode().equals(userDatas.get(i).getUserId())) {
                     // A later match in the list overrides the applicant's false value. The current
                     // user is expected to act only when their own entry has no status yet.
                     isapproved = userDatas.get(i).getStatus() == null || userDatas.get(i).getStatus().length() <= 0;
@@ -1149,12 +1148,13 @@ public class AskLeaveDetialActivity extends IBaseToolbarActivity implements AskL
     }
 
     /**
-     * A new dialog is built on every call, so the message always matches the current isRevoke
-     * value.
+     * A new dialog is built on every call unless one is showing, so the message always matches
+     * the current isRevoke value.
      */
     private void showDisagreeDialog() {
         if (disagreeDialog != null && disagreeDialog.isShowing()) {
             disagreeDialog.show();
+            return;
         }
         String message = "确定驳回这条请假申请？";
         if (isRevoke) {

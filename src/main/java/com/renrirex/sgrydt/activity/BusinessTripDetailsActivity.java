@@ -336,9 +336,9 @@ public class BusinessTripDetailsActivity extends IBaseToolbarActivity implements
         ArrayList<OptUserListBean> userInfos = businessTripDetilBean.getOptUserLists();
         ArrayList<ApprovedViewBean> approvedViewBeens = new ArrayList<>();
         UserInfo userInfo = UserInfo.getInstance() ;
-        // Entry 0 is treated as the applicant. Each entry whose userId equals the current empCode
-        // overwrites isapproved, so the last match wins.
-        for(int i = 0 ; i <userInfos.size(); i ++){
+        // Entry 0 is treated as the applicant. Each later entry whose userId equals the current
+        // empCode overwrites isapproved, so the last match wins.
+        for(int i = 0 ; userInfos != null && i <userInfos.size(); i ++){
             /**
              * 判断当前这一项是否是审批人
              */
@@ -349,8 +349,7 @@ public class BusinessTripDetailsActivity extends IBaseToolbarActivity implements
                 if(businessTripDetilBean.getStatusC().equals("0"))iscancel = true ;
                 else iscancel = false ;
 
-            }
-            if(userInfo.getEmpCode().equals(userInfos.get(i).getUserId())){
+            }else if(userInfo.getEmpCode().equals(userInfos.get(i).getUserId())){
                 // A matching entry with no status yet means this user still has to act, so the
                 // approve and reject bar is shown.
                 if(userInfos.get(i).getStatus() == null || userInfos.get(i).getStatus().length()<=0)

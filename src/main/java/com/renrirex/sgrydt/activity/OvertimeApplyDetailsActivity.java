@@ -442,12 +442,13 @@ public class OvertimeApplyDetailsActivity extends BaseToolbarActivity implements
     }
 
     /**
-     * A new confirmation dialog is built on each call; its positive button runs approvedNO and the
-     * negative button closes it without a request.
+     * A new confirmation dialog is built on each call unless one is showing; its positive button
+     * runs approvedNO and the negative button closes it without a request.
      */
     private void showDisagreeDialog() {
         if (null != disagreeDialog && disagreeDialog.isShowing()) {
             disagreeDialog.show();
+            return;
         }
         disagreeDialog=new AlertDialog.Builder(this)
                 .setMessage("确定驳回这条补打申请？")

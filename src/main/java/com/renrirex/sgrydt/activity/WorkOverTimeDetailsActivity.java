@@ -537,12 +537,13 @@ public class WorkOverTimeDetailsActivity extends IBaseToolbarActivity implements
 
 
     private void showDisagreeDialog(){
-        // When a dialog is already showing, show() is called on it again before the new dialog
-        // replaces the field.
+        // When a dialog is already showing, show() is called on it again and no new dialog is
+        // built.
         if(disagreeDialog != null && disagreeDialog.isShowing()){
             disagreeDialog.show();
+            return;
         }
-        // A new dialog is built on each tap. The positive button sends the rejection, and the
+        // Otherwise a new dialog is built. The positive button sends the rejection, and the
         // negative button only closes the dialog.
         disagreeDialog = new AlertDialog.Builder(this)
                 .setMessage("确定驳回这条加班申请？")
