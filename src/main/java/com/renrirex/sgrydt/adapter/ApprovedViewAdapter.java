@@ -72,10 +72,11 @@ public class ApprovedViewAdapter extends RecyclerView.Adapter<ApprovedViewAdapte
             if (approvedViewBean.isShowTime() && approvedViewBean.getTime() != null && approvedViewBean.getTime().length() > 0) {
                 tv_time.setVisibility(View.VISIBLE);
                 // Status 5 shows the raw time; the others drop the year and seconds, e.g.
-                // "2020-01-02 08:30:45" becomes "01-02 08:30", which needs at least 16 characters.
+                // "2020-01-02 08:30:45" becomes "01-02 08:30"; a shorter time such as "2020-01-02"
+                // is shown from its month on.
                 if (approvedViewBean.getStatus() != 5) {
                     String submitTime = approvedViewBean.getTime();
-                    tv_time.setText(submitTime.substring(5, 16));
+                    tv_time.setText(submitTime.substring(5, Math.min(16, submitTime.length())));
                 } else {
                     tv_time.setText(approvedViewBean.getTime());
                 }
