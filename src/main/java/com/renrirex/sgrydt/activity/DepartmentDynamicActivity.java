@@ -223,9 +223,8 @@ public class DepartmentDynamicActivity extends BaseToolbarActivity {
                         // count. For example, 50 expected and 46 signed in gives 4.
                         int unSignedAmount = statis.getYqdNum() - statis.getActualNum();
                         // This is the percentage of expected people who signed in. For example, 46
-                        // out of 50 gives 92.00%. Float division means a zero expected count gives
-                        // NaN or Infinity rather than an exception.
-                        float aspectRatio = (statis.getActualNum() * 1f / statis.getYqdNum()) * 100f;
+                        // out of 50 gives 92.00%. A zero expected count gives 0.00%.
+                        float aspectRatio = statis.getYqdNum() == 0 ? 0f : (statis.getActualNum() * 1f / statis.getYqdNum()) * 100f;
                         yqdNumTv.setText(String.valueOf(statis.getYqdNum()));
                         actualNumTv.setText(String.valueOf(statis.getActualNum()));
                         aspectTv.setText(String.format("%.2f", aspectRatio) + "%");

@@ -90,9 +90,9 @@ public class ShiftsRateAdapter extends BaseAdapter {
 
         tvYdnum.setText(info.getYqdNum() + "人");
         tvActualNum.setText(info.getActualNum() + "人");
-        // Rate = actual / expected × 100 to two decimals, e.g. 9 of 12 gives "75.00%". The float
-        // division means zero expected shows "NaN%" or "Infinity%" rather than throwing.
-        tvRate.setText(String.format("%.2f", info.getActualNum() * 1F / info.getYqdNum() * 100) + "%");
+        // Rate = actual / expected × 100 to two decimals, e.g. 9 of 12 gives "75.00%". Zero
+        // expected gives "0.00%".
+        tvRate.setText(String.format("%.2f", info.getYqdNum() == 0 ? 0F : info.getActualNum() * 1F / info.getYqdNum() * 100) + "%");
         return convertView;
     }
 
