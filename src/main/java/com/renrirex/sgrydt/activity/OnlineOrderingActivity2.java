@@ -413,6 +413,7 @@ public class OnlineOrderingActivity2 extends IBaseToolbarActivity implements Vie
                                         tv_1address.setText("");
                                         tv_2address.setText("");
                                         oneAddressPosition = -1;
+                                        oneAddressDialog = null;
                                     } else {
                                         regionChange = false;
                                     }
@@ -445,8 +446,8 @@ public class OnlineOrderingActivity2 extends IBaseToolbarActivity implements Vie
             showToast("请先选择区域");
             return;
         }
-        // The list is refilled from the current region on each tap, so after a region change the
-        // reused dialog shows the new region's points.
+        // The list is refilled from the current region on each tap. A region change drops the
+        // cached dialog, so it is rebuilt at the new region's first position.
         ArrayList<WorkPoint> workPoints = datas.get(regionPosition).getWorkPoints();
         for (int i = 0; i < workPoints.size(); i++) {
             oneAddressData.add(workPoints.get(i).getPOINT_NAME());
