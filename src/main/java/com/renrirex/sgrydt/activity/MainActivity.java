@@ -477,7 +477,7 @@ public class MainActivity extends BaseActivity{
             //请求下载的权限
             case PERMISSIONS_REQUEST_FOR_FILE: {
                 // Result indices follow the requested order: 0 is read, 1 is write.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED || grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length >= 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     startDownload();
                 } else {
                     //没有授予权限
@@ -720,9 +720,12 @@ public class MainActivity extends BaseActivity{
         executor.execute(new Runnable() {//子线程中下载
             @Override
             public void run() {
+                HttpURLConnection conn = null;
+                InputStream is = null;
+                FileOutputStream os = null;
                 try {
                     URL url = new URL(updateUrl);
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.setConnectTimeout(30000);//设置超时间为30秒
                     conn.setReadTimeout(30000);
                     conn.setRequestMethod("GET");
@@ -731,8 +734,7 @@ public class MainActivity extends BaseActivity{
                     if (conn.getResponseCode() == 200) {
                         //文件大小
                         final int fileSize = conn.getContentLength();
-                        InputStream is = conn.getInputStream();
-                        FileOutputStream os = null;
+                        is = conn.getInputStream();
                         //把数据存入路径+文件名
                         if (is != null) {
                             os = new FileOutputStream(downloadFile);
@@ -746,7 +748,7 @@ public class MainActivity extends BaseActivity{
                                 curSize += len;
                                 //计算刷新频率
                                 long duration = new Date().getTime() - begin.getTime();
-                                if (duration >= 1500) {
+                                if (duration >= 1500 && fileSize > 0) {
                                     begin = new Date();
                                     final int progress = (int) (curSize * 100f / fileSize);
                                     //切换到主线程更新UI
@@ -782,6 +784,16 @@ public class MainActivity extends BaseActivity{
                 } catch (Exception e) {
                     e.printStackTrace();
                     downloadHandler.sendEmptyMessage(2);
+                } finally {
+                    try {
+                        if (os != null) os.close();
+                    } catch (Exception ignored) {
+                    }
+                    try {
+                        if (is != null) is.close();
+                    } catch (Exception ignored) {
+                    }
+                    if (conn != null) conn.disconnect();
                 }
             }
         });

@@ -579,8 +579,8 @@ public class RepastQRActivity extends IBaseToolbarActivity {
         if (requestCode == 1001) {
             // 请求被中断时结果数组为空，按未授权处理
             if (grantResults.length >= 2
-                    && (grantResults[0] == PackageManager.PERMISSION_GRANTED
-                    || grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
+                    && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                    && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                startDownload();
             } else {
                 showShortToast("未授予权限，无法下载安装包");
