@@ -65,7 +65,7 @@ public class AddSubaccountActivity extends IBaseToolbarActivity {
         }
         // Requires exactly 11 digits, starting with an allowed three-digit prefix. For example,
         // "13812345678" passes, while "12812345678" or a 10-digit number fails.
-        if(!checkStringRule(phone,"^(13[0-9]|14[579]|15[0-3,5-9]|16[6]|17[0135678]|18[0-9]|19[89])\\d{8}$")){
+        if(!checkStringRule(phone,"^(13[0-9]|14[579]|15[0-35-9]|16[6]|17[0135678]|18[0-9]|19[89])\\d{8}$")){
             showLongToast("请输入正确电话号码");
             return false;
         }
