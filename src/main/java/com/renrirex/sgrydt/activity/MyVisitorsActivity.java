@@ -303,6 +303,12 @@ public class MyVisitorsActivity extends IBaseToolbarActivity implements View.OnC
      */
     private void showFragment(int Type) {
         fragmentManager = getSupportFragmentManager();
+        if (visitorsConfirmedFragment == null) {
+            visitorsConfirmedFragment = (VisitorsConfirmedFragment) fragmentManager.findFragmentByTag("VisitorsConfirmedFragment");
+        }
+        if (visitorsUnConfirmedFragment == null) {
+            visitorsUnConfirmedFragment = (VisitorsUnConfirmedFragment) fragmentManager.findFragmentByTag("VisitorsUnConfirmedFragment");
+        }
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (Type == 0) { // 待确认访客列表
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED); // 关闭抽屉手势事件
@@ -318,7 +324,7 @@ public class MyVisitorsActivity extends IBaseToolbarActivity implements View.OnC
                 // 显示待确认访客列表
                 transaction.show(visitorsConfirmedFragment);
             } else { // 如果待确认访客列表未添加，就添加待确认列表
-                transaction.add(R.id.fragment_content, visitorsConfirmedFragment);
+                transaction.add(R.id.fragment_content, visitorsConfirmedFragment, "VisitorsConfirmedFragment");
             }
 
         } else {// （已）确认访客列表
@@ -334,7 +340,7 @@ public class MyVisitorsActivity extends IBaseToolbarActivity implements View.OnC
             if (visitorsUnConfirmedFragment.isAdded()) {
                 transaction.show(visitorsUnConfirmedFragment);
             } else {
-                transaction.add(R.id.fragment_content, visitorsUnConfirmedFragment);
+                transaction.add(R.id.fragment_content, visitorsUnConfirmedFragment, "VisitorsUnConfirmedFragment");
             }
         }
         transaction.commitAllowingStateLoss();
