@@ -430,7 +430,7 @@ public class BaseDataSource {
     }
 
     protected Request generatPostRequestCanY(String wbsServiceId, String wbsRequestParamString){
-        Log.i("request param：",wbsRequestParamString.toString());
+        Log.i("request param：","length " + wbsRequestParamString.toString().length());
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), wbsRequestParamString);
         String url = "";
         if(SWITCHAPIURLC == true){
@@ -448,7 +448,7 @@ public class BaseDataSource {
     }
 
     protected Request generatPostRequest(String wbsServiceId, JSONObject wbsRequestParamJson, boolean auth){
-        Log.i("request param：",wbsRequestParamJson.toString());
+        Log.i("request param：","length " + wbsRequestParamJson.toString().length());
         RequestBody requestBody = new FormBody.Builder()
                 .add("data", wbsRequestParamJson.toString())
                 .build();
@@ -479,7 +479,7 @@ public class BaseDataSource {
     }
 
     protected Request generatPostRequest(String wbsServiceId, String wbsRequestParamString, boolean auth){
-        Log.i("request param：",wbsRequestParamString);
+        Log.i("request param：","length " + wbsRequestParamString.length());
         RequestBody requestBody = new FormBody.Builder()
                 .add("data", wbsRequestParamString)
                 .build();

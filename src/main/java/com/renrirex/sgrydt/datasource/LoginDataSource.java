@@ -36,7 +36,7 @@ public class LoginDataSource extends BaseDataSource {
      * @param response 登录业务返回数据
      */
     public void loginCallback(JSONObject response) {
-        Log.i(TAG,response.toString());
+        Log.i(TAG,"length " + response.toString().length());
         try {
             if("1".equals(response.getString("status"))){
                 JSONObject data = response.getJSONObject("data");
