@@ -28,7 +28,7 @@ import javax.imageio.ImageIO;
 
 import me.iwf.photopicker.PhotoPickerActivity;
 
-/** J24 leave apply and J26 its approval: the form, its checks, the photo proof and the approver's decision. */
+/** Leave apply and its approval: the form, its checks, the photo proof and the approver's decision. */
 public class AskLeaveActivityTest extends ApplyTestCase {
 
     /** Picks one photo through the photo-picker stand-in and hands its result back to the form. */

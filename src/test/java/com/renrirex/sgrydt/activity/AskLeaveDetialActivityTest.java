@@ -14,7 +14,7 @@ import com.renrirex.sgrydt.fragment.MyApplyFragmentSelect;
 
 import org.junit.Test;
 
-/** J25 leave detail (withdraw, modify), J26 reject, J27 revoke request and J28 revoke approval. */
+/** Leave detail (withdraw, modify), reject, revoke request and revoke approval. */
 public class AskLeaveDetialActivityTest extends ApplyTestCase {
 
     static AskLeaveDetialActivity detail(MyApplyActivity list, boolean decidedTab, String id, String title) {

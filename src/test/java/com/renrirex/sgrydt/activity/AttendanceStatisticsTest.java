@@ -34,7 +34,7 @@ import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 
 /**
- * J63 attendance statistics, J64 department drill-down, J65 leader personnel, J66 team maps.
+ * Attendance statistics, the department drill-down, leader personnel and team maps.
  * The day looked at is two working days back (the seed's signExceptions day -2): zhouba (后勤部) did
  * not sign in, wangwu (办公室, a leader) is on a trip, the other five signed in by the clock.
  */

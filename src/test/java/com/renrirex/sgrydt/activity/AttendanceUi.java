@@ -18,7 +18,7 @@ import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
-/** What the attendance tests (J14–J23) do on screen: menus, wheel dialogs, calendar taps, loading. */
+/** What the attendance tests do on screen: menus, wheel dialogs, calendar taps, loading. */
 final class AttendanceUi {
     static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyy-MM-dd");
 

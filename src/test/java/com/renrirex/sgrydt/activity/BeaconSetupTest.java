@@ -41,7 +41,7 @@ import java.util.UUID;
 
 import stubserver.StubServers;
 
-/** J67 writing a point's identity to a beacon, J68 adding a sign point in developer mode. */
+/** Writing a point's identity to a beacon, and adding a sign point in developer mode. */
 public class BeaconSetupTest extends AppTestCase {
 
     private static final String WECHAT_UUID = "FDA50693-A4E2-4FB1-AFCF-C6EB07647825";
@@ -176,7 +176,7 @@ public class BeaconSetupTest extends AppTestCase {
         waitFor("the new point", () -> "考勤点新增成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(a.isFinishing());
 
-        // J21: an employee near a beacon of the new point can now pick it.
+        // an employee near a beacon of the new point can now pick it.
         AddWorkPointActivity points = Robolectric.buildActivity(AddWorkPointActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), AddWorkPointActivity.class)).setup().get();
         advertise(bt, "C4:BE:84:00:00:0A", WECHAT_UUID, 10009, 1);

@@ -25,7 +25,7 @@ import java.util.Map;
 
 import stubserver.StubServers;
 
-/** J50: Mine → 账单 lists the month's payments of the user and his sub-accounts with the month's totals. */
+/** Mine → 账单 lists the month's payments of the user and his sub-accounts with the month's totals. */
 public class BillActivityTest extends AppTestCase {
 
     private static void pay(String loginId, String type, String time, double amount, String msg, String name) {

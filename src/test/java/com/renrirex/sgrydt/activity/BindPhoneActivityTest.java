@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** J02: the login gate. No phone on the server (300) → first binding; another device (400) → verify the old number, then rebind. */
+/** The login gate. No phone on the server (300) → first binding; another device (400) → verify the old number, then rebind. */
 public class BindPhoneActivityTest extends AppTestCase {
 
     @Test

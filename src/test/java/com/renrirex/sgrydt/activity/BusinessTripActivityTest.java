@@ -19,7 +19,7 @@ import java.time.LocalDate;
 import java.time.YearMonth;
 import java.util.Map;
 
-/** J29 trip apply, J30 its detail (approve, reject, withdraw, modify) and J31 my trips. */
+/** Trip apply, its detail (approve, reject, withdraw, modify) and my trips. */
 public class BusinessTripActivityTest extends ApplyTestCase {
 
     static BusinessTripDetailsActivity detail(String user, boolean type, boolean decidedTab, String id, String title) {

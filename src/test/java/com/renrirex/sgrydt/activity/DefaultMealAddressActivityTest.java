@@ -23,7 +23,7 @@ import java.util.Map;
 
 import stubserver.StubServers;
 
-/** J48: 默认送餐点维护 saves the default delivery point, which the service tab then shows and ordering starts from. */
+/** 默认送餐点维护 saves the default delivery point, which the service tab then shows and ordering starts from. */
 public class DefaultMealAddressActivityTest extends AppTestCase {
 
     @Test

@@ -23,7 +23,7 @@ import java.util.Map;
 
 import stubserver.StubServers;
 
-/** J44: the service tab's 部门餐分享 lists the department's colleagues; sharing sends one a type-8 message. */
+/** The service tab's 部门餐分享 lists the department's colleagues; sharing sends one a type-8 message. */
 public class DepartmentMealShareActivityTest extends AppTestCase {
 
     @Test

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J01: an employee logs in and reaches MainActivity; the fields are checked first. */
+/** An employee logs in and reaches MainActivity; the fields are checked first. */
 public class LoginActivityTest extends AppTestCase {
 
     @Test

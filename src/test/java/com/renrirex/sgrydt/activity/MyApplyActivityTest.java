@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.Set;
 import java.util.TreeSet;
 
-/** J35 my applications, J36 my approvals (both tabs, the type filter) and J37 batch approval. */
+/** My applications, my approvals (both tabs, the type filter) and batch approval. */
 public class MyApplyActivityTest extends ApplyTestCase {
 
     static Set<String> ids(ListView lv) {

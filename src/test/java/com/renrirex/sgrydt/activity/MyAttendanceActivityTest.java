@@ -23,7 +23,7 @@ import java.time.YearMonth;
 
 import cn.aigestudio.datepicker.views.SignMonthView;
 
-/** J14 monthly statistics and J15 record calendar (MyAttendanceActivity, Mine → 我的考勤). */
+/** Monthly statistics and the record calendar (MyAttendanceActivity, Mine → 我的考勤). */
 public class MyAttendanceActivityTest extends AppTestCase {
 
     private MyAttendanceActivity open(String user) {

@@ -30,7 +30,7 @@ import java.util.UUID;
 
 import stubserver.StubServers;
 
-/** J20 my attendance points (MyAttendanceSiteActivity, Mine → 我的考勤点) and J21 adding one by beacon scan (AddWorkPointActivity). */
+/** My attendance points (MyAttendanceSiteActivity, Mine → 我的考勤点) and adding one by beacon scan (AddWorkPointActivity). */
 public class MyAttendanceSiteActivityTest extends AppTestCase {
 
     @SuppressWarnings("unchecked")

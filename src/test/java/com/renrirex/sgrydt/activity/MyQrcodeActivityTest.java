@@ -18,7 +18,7 @@ import org.junit.Test;
 
 import java.text.SimpleDateFormat;
 
-/** J51: Mine → 我的二维码 shows the payment code of the user, with an amount selector and two hours' validity. */
+/** Mine → 我的二维码 shows the payment code of the user, with an amount selector and two hours' validity. */
 public class MyQrcodeActivityTest extends AppTestCase {
 
     @Test

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import java.time.LocalDate;
 import java.time.YearMonth;
 
-/** J22 my shifts (MyShiftsActivity, Mine → 我的班制): this month and the next. */
+/** My shifts (MyShiftsActivity, Mine → 我的班制): this month and the next. */
 public class MyShiftsActivityTest extends AppTestCase {
 
     /** The shift name the list's row of this day shows. */

@@ -32,7 +32,7 @@ import java.util.Map;
 import stubserver.StubServers;
 
 /**
- * J46: the free-choice ordering (OnlineOrderingActivity2 → SelectMenuFreeActivity → OrderConfirmActivity2) with the
+ * The free-choice ordering (OnlineOrderingActivity2 → SelectMenuFreeActivity → OrderConfirmActivity2) with the
  * server's rules (at most one 大荤, two 素菜, SUM_MAX dishes, at least one 素菜) and its set price.
  */
 public class OnlineOrderingActivity2Test extends AppTestCase {

@@ -34,7 +34,7 @@ import java.util.Map;
 
 import stubserver.StubServers;
 
-/** J45: the service tab's set-meal ordering (订餐配置 → 菜品选择 → 确认订单信息); the order is then listed under 待扣 and can be cancelled. */
+/** The service tab's set-meal ordering (订餐配置 → 菜品选择 → 确认订单信息); the order is then listed under 待扣 and can be cancelled. */
 public class OnlineOrderingActivityTest extends AppTestCase {
 
     static String day(int fromToday) {
@@ -106,7 +106,7 @@ public class OnlineOrderingActivityTest extends AppTestCase {
         waitFor("the list without it", () -> orderRow(pending, id) < 0 && pending.getAdapter().getCount() > 0);
     }
 
-    /** M19: a menu load the server refuses (the canteen is gone) no longer leaves the loading dialog up for good. */
+    /** A menu load the server refuses (the canteen is gone) no longer leaves the loading dialog up for good. */
     @Test
     public void failedMenuLoadClosesTheLoadingDialog() {
         MainActivity main = serviceTab("zhangsan");

@@ -40,7 +40,7 @@ import java.util.Map;
 
 import stubserver.StubServers;
 
-/** J57 door QR, J58 work guide and attachments, J59 help PDF, J60 whitelist PDF, J61 download link QR. */
+/** Door QR, work guide and attachments, help PDF, whitelist PDF, download link QR. */
 public class OtherServicesTest extends AppTestCase {
 
     private static final String[] STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE,

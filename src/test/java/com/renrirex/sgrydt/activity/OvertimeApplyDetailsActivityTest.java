@@ -25,7 +25,7 @@ import java.util.Map;
 
 import stubserver.StubServers;
 
-/** J19: a make-up punch's detail, approved, rejected, modified and cancelled (OvertimeApplyDetailsActivity). */
+/** A make-up punch's detail, approved, rejected, modified and cancelled (OvertimeApplyDetailsActivity). */
 public class OvertimeApplyDetailsActivityTest extends AppTestCase {
 
     /** The detail as a Messages item or a MyApply row opens it, for the user logged in. */

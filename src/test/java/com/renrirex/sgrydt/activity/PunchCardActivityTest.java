@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.Map;
 
-/** J13: clocking in from Home → 考勤 at a sign beacon of one's own point (seed: zhangsan at P001, major 10001). */
+/** Clocking in from Home → 考勤 at a sign beacon of one's own point (seed: zhangsan at P001, major 10001). */
 public class PunchCardActivityTest extends AppTestCase {
 
     /** Home → 考勤 with location and Bluetooth on and the beacon service running; the adverts are heard first. */

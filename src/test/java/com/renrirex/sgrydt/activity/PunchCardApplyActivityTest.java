@@ -23,7 +23,7 @@ import java.util.Map;
 
 import stubserver.StubServers;
 
-/** J16: a make-up punch for one missing record (PunchCardApplyActivity, opened from the record calendar, J15). */
+/** A make-up punch for one missing record (PunchCardApplyActivity, opened from the record calendar). */
 public class PunchCardApplyActivityTest extends AppTestCase {
 
     @SuppressWarnings("unchecked")

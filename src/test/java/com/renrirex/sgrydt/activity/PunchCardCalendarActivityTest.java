@@ -28,7 +28,7 @@ import java.util.Map;
 import cn.aigestudio.datepicker.views.SignMonthView;
 import stubserver.StubServers;
 
-/** J17 make-up calendar and J18 batch make-up (PunchCardCalendarActivity, Home work grid 补打). */
+/** The make-up calendar and batch make-up (PunchCardCalendarActivity, Home work grid 补打). */
 public class PunchCardCalendarActivityTest extends AppTestCase {
 
     private PunchCardCalendarActivity open(String user) {

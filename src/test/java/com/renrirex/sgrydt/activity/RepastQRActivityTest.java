@@ -31,7 +31,7 @@ import java.util.Map;
 
 import stubserver.StubServers;
 
-/** J42 meal QR (types 1 and 2; type 0 with the sub-account login) and J43 the shared department-meal QR (type 3). */
+/** Meal QR (types 1 and 2; type 0 with the sub-account login) and the shared department-meal QR (type 3). */
 public class RepastQRActivityTest extends AppTestCase {
 
     private static final SimpleDateFormat QR_TIME = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");

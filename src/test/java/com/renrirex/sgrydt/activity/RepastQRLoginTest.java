@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J03 (a catering sub-account logs in and gets only the meal QR, push registered) and J04 (offline login). */
+/** A catering sub-account logs in and gets only the meal QR (push registered); offline login. */
 public class RepastQRLoginTest extends AppTestCase {
 
     @Test

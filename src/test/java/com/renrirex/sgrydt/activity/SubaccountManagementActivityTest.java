@@ -29,7 +29,7 @@ import java.util.Map;
 
 import stubserver.StubServers;
 
-/** J49: 子账户管理 lists, adds, resets and deletes sub-accounts; an added sub-account logs in (J03) to its meal QR. */
+/** 子账户管理 lists, adds, resets and deletes sub-accounts; an added sub-account logs in to its meal QR. */
 public class SubaccountManagementActivityTest extends AppTestCase {
 
     private static Map<String, Object> subAccount(String mobile) {
@@ -100,7 +100,7 @@ public class SubaccountManagementActivityTest extends AppTestCase {
         waitFor("the empty list", () -> list.getAdapter().getCount() == 0);
     }
 
-    /** M18: a closed 子账户管理 no longer reloads its list when a later one adds a sub-account. */
+    /** A closed 子账户管理 no longer reloads its list when a later one adds a sub-account. */
     @Test
     public void closedScreenNoLongerReactsToAnAdd() {
         MainActivity main = serviceTab("zhangsan");

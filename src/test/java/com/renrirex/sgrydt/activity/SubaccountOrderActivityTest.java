@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Map;
 
-/** J47: 我的订单 (待扣 / 已扣 / 已作废) and cancelling an order, with the code's cancel time rule. */
+/** 我的订单 (待扣 / 已扣 / 已作废) and cancelling an order, with the code's cancel time rule. */
 public class SubaccountOrderActivityTest extends AppTestCase {
 
     private static Map<String, Object> order(String id) {

@@ -32,7 +32,7 @@ import java.util.Map;
 
 import stubserver.StubServers;
 
-/** J08: the update check at Login and on the sub-account's meal QR; a newer version downloads the APK from the file host. */
+/** The update check at Login and on the sub-account's meal QR; a newer version downloads the APK from the file host. */
 public class UpdateCheckTest extends AppTestCase {
 
     private static final String APK = "application/vnd.android.package-archive";

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** J06 (login password, from Mine and forced from Home) and J07 (the catering sub-account's payment password). */
+/** The login password (from Mine and forced from Home) and the catering sub-account's payment password. */
 public class UpdatePasswordActivityTest extends AppTestCase {
 
     @Test

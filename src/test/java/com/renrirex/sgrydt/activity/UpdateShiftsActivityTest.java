@@ -29,7 +29,7 @@ import java.util.Map;
 
 import stubserver.StubServers;
 
-/** J23: an attendance clerk changes one person's shift for a day (Mine → 修改班制 → PersonShiftUpdateActivity → UpdateShiftsActivity). */
+/** An attendance clerk changes one person's shift for a day (Mine → 修改班制 → PersonShiftUpdateActivity → UpdateShiftsActivity). */
 public class UpdateShiftsActivityTest extends AppTestCase {
 
     private static View mineEntry(String user) {

@@ -33,7 +33,7 @@ import java.util.Map;
 
 import stubserver.StubServers;
 
-/** J38-J41: my visitors (Home → 我的访客), inviting, confirming or refusing a booking, the visit detail and pass QR. */
+/** My visitors (Home → 我的访客), inviting, confirming or refusing a booking, the visit detail and pass QR. */
 public class VisitorsTest extends AppTestCase {
 
     @Test
@@ -66,7 +66,7 @@ public class VisitorsTest extends AppTestCase {
         waitFor("the filtered list", () -> closed.getAdapter().getCount() == 1);
         assertEquals("孙丽", row(closed, 0).getVisitorName());
 
-        // H8: a tap on a closed visit opens its details, not the confirmation form
+        // a tap on a closed visit opens its details, not the confirmation form
         closed.performItemClick(closed, 0, 0);
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(VisitorsDetalisActivity.class.getName(), next.getComponent().getClassName());
@@ -116,7 +116,7 @@ public class VisitorsTest extends AppTestCase {
         assertEquals(0, row(pending, 0).getConfirmStatus());
     }
 
-    /** The invitation form's own checks; M6: a blank car row must not stop the check of the cars after it. */
+    /** The invitation form's own checks: a blank car row must not stop the check of the cars after it. */
     @Test
     public void invitationFormChecks() {
         VisitorsRegisterActivity r = openRegister(openMyVisitors("zhangsan"));

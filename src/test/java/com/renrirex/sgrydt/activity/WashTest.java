@@ -41,10 +41,10 @@ import java.util.Map;
 
 import stubserver.StubServers;
 
-/** J52-J56: the laundry tab (MainActivity tab 1), its QR, records and tracking, collection points and their management. */
+/** The laundry tab (MainActivity tab 1), its QR, records and tracking, collection points and their management. */
 public class WashTest extends AppTestCase {
 
-    /** J52; M20 (the header's department), M4 (status 5 is the timeout, 7 the collection). */
+    /** The laundry tab: the header's department; status 5 is the timeout, 7 the collection. */
     @Test
     public void overviewShowsFirstRecordsAndStaffMenu() {
         View tab = openWashTab(startMain("zhangsan"));
@@ -62,7 +62,7 @@ public class WashTest extends AppTestCase {
         assertEquals("收发点管理", ((MainMenuGridAdapter.MenuItemData) menu(staff).getAdapter().getItem(2)).getMenuName());
     }
 
-    /** H7: when the catering server fails, the tab retries on the spare one instead of spinning for ever. */
+    /** When the catering server fails, the tab retries on the spare one instead of spinning for ever. */
     @Test
     public void overviewFailsOverToSpareServer() throws Exception {
         MainActivity main = startMain("zhangsan");
@@ -100,7 +100,7 @@ public class WashTest extends AppTestCase {
         }
     }
 
-    /** J53: the pickup QR is the encrypted payload with WashingQrFlag "1"; deposit gives "0". */
+    /** The pickup QR is the encrypted payload with WashingQrFlag "1"; deposit gives "0". */
     @Test
     public void depositAndPickupQr() throws Exception {
         MainActivity main = startMain("zhangsan");
@@ -123,7 +123,7 @@ public class WashTest extends AppTestCase {
         assertNotEquals(uuid, payload.getString("UUID"));
     }
 
-    /** J54: the full record list (M4 texts), a collected record's detail timeline (the timeout path). */
+    /** The full record list (its status texts), a collected record's detail timeline (the timeout path). */
     @Test
     public void recordsAndTrackingDetail() {
         MainActivity main = startMain("zhangsan");
@@ -171,7 +171,7 @@ public class WashTest extends AppTestCase {
         assertEquals("衣物提取码：7710", text(timeout, R.id.tv_obtain_conde));
     }
 
-    /** J55: the collection points and one point's detail (its map is a base64 image). */
+    /** The collection points and one point's detail (its map is a base64 image). */
     @Test
     public void collectionPoints() {
         MainActivity main = startMain("zhangsan");
@@ -189,7 +189,7 @@ public class WashTest extends AppTestCase {
         assertNotNull(((ImageView) d.findViewById(R.id.img_washDetail)).getDrawable());
     }
 
-    /** J56 for laundry staff; M17: the search is sent with the staff member's id, the typed text only as the filter. */
+    /** Tracking for laundry staff: the search is sent with the staff member's id, the typed text only as the filter. */
     @Test
     public void staffManagePointsAndSearchProgress() {
         MainActivity main = startMain("wangwu");

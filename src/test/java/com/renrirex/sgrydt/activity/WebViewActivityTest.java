@@ -19,7 +19,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
 
-/** J66: Home → 我的团队 → 人员实时分布图 opens the map page for the signed-in leader (lisi, app_admin). */
+/** Home → 我的团队 → 人员实时分布图 opens the map page for the signed-in leader (lisi, app_admin). */
 public class WebViewActivityTest extends AppTestCase {
 
     @Test

@@ -22,8 +22,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * J33 overtime detail (approve, reject, withdraw), J32 the form reached through its "修改", J34 my overtime.
- * No screen of the app starts a new overtime request: J32 starts from the seed's returned one (1011), and J33's
+ * Overtime detail (approve, reject, withdraw), the form reached through its "修改", and my overtime.
+ * No screen of the app starts a new overtime request: the form starts from the seed's returned one (1011), and the detail's
  * first one is put on the server as it would hold it.
  */
 public class WorkOverTimeDetailsActivityTest extends ApplyTestCase {

@@ -32,7 +32,7 @@ import java.util.Map;
 
 import stubserver.StubServers;
 
-/** J10: Home builds its menus, counts, red dots and auto-dialogs from queryUser, and rebuilds them on refresh. */
+/** Home builds its menus, counts, red dots and auto-dialogs from queryUser, and rebuilds them on refresh. */
 public class HomeFragmentTest extends AppTestCase {
 
     static List<String> names(MainActivity main, int gridId) {

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J05: Mine's 退出登录 clears the saved session and opens a blank Login. */
+/** Mine's 退出登录 clears the saved session and opens a blank Login. */
 public class LogoutTest extends AppTestCase {
 
     @Test

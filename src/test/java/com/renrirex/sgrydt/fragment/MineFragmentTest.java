@@ -39,7 +39,7 @@ import java.util.Map;
 
 import stubserver.StubServers;
 
-/** J12 profile summary and J62 menu hub of the Mine tab. */
+/** The Mine tab's profile summary and menu hub. */
 public class MineFragmentTest extends AppTestCase {
 
     static View openMine(MainActivity main) {

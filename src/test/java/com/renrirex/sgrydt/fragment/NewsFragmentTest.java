@@ -29,7 +29,7 @@ import java.util.Map;
 
 import stubserver.StubServers;
 
-/** J11: the Messages tab pages through the user's messages; a tap opens the record the message is about. */
+/** The Messages tab pages through the user's messages; a tap opens the record the message is about. */
 public class NewsFragmentTest extends AppTestCase {
 
     static Fragment openMessages(MainActivity main) {

@@ -12,7 +12,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import okhttp3.Request;
 import okhttp3.Response;
 
-/** H1: a reply whose HTTP status is not 200 is handed to fail() only, never also to success(). */
+/** A reply whose HTTP status is not 200 is handed to fail() only, never also to success(). */
 public class NetWorkTest extends AppTestCase {
 
     @Test

@@ -10,7 +10,7 @@ import com.renrirex.sgrydt.utils.SharedPrefUtil;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J09: MainActivity starts the push service; its channel id reaches the server through the receiver's onBind and Home. */
+/** MainActivity starts the push service; its channel id reaches the server through the receiver's onBind and Home. */
 public class PushRegistrationTest extends AppTestCase {
 
     @Test

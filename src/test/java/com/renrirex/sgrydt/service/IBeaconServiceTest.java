@@ -101,7 +101,7 @@ public class IBeaconServiceTest extends AppTestCase {
         assertEquals(1, shown.size());
         assertEquals("高压配电房", shown.get(0).extras.getString(Notification.EXTRA_TITLE));
         assertEquals("您已进入高压危险区域，请注意安全", shown.get(0).extras.getString(Notification.EXTRA_TEXT));
-        // M8: the alarm vibrates
+        // the alarm vibrates
         assertTrue(shadowOf(app.getSystemService(Vibrator.class)).isVibrating());
 
         // heard again within 30 minutes: no second warning, no second alarm
