@@ -202,7 +202,6 @@ public class VisitorsConfirmedFragment extends Fragment {
                     }
                     // datas holds every loaded page, so the empty view appears only when the first
                     // page is empty, never after a short later page.
-                    adapter.notifyDataSetChanged();
                     if (datas.size() == 0) showEmptyView();
                     else {
                         // Pages are assumed to hold 10 rows; a reply with fewer rows ends paging.
