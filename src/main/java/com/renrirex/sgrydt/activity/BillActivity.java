@@ -310,8 +310,7 @@ public class BillActivity extends IBaseToolbarActivity implements View.OnClickLi
         Log.d("测试 url", dataSource.getPayListByYM);
         final int seq = ++requestSeq;
         Log.d("测试 参数", param);
-        // A DataSource of its own, so that the reply reaches this request's callback.
-        new DataSource().getStringDataGet(dataSource.getPayListByYM,param,  new DataSource.StringCallBack() {
+        dataSource.getStringDataGet(dataSource.getPayListByYM,param,  new DataSource.StringCallBack() {
 
 
             @Override

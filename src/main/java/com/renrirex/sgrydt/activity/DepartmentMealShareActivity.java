@@ -380,8 +380,7 @@ public class DepartmentMealShareActivity extends IBaseToolbarActivity {
         }
         Log.d("测试 url", dataSource.getShareUsers);
         Log.d("测试 参数", params.toString());
-        // A DataSource of its own, so that the reply reaches this request's callback.
-        new DataSource().getStringDataGet(dataSource.getShareUsers, params.toString(), new DataSource.StringCallBack() {
+        dataSource.getStringDataGet(dataSource.getShareUsers, params.toString(), new DataSource.StringCallBack() {
 
             @Override
             public void onWbsCallSuccess(JSONObject data) {

@@ -195,8 +195,7 @@ public class PersonShiftUpdateActivity extends IBaseToolbarActivity {
             e.printStackTrace();
         }
         Log.d("测试 参数", params.toString());
-        // A DataSource of its own, so that the reply reaches this request's callback.
-        new DataSource().getStringData(dataSource.updatePersonList, params, new DataSource.StringCallBack() {
+        dataSource.getStringData(dataSource.updatePersonList, params, new DataSource.StringCallBack() {
             @Override
             public void onWbsCallSuccess(JSONObject response) {
                 if (generation != requestGeneration) {

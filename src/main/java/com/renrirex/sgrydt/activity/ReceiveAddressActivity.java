@@ -156,12 +156,9 @@ public class ReceiveAddressActivity extends IBaseToolbarActivity
                         ReceiveAddressBean item =(ReceiveAddressBean) JsonUtils.String2Object(((JSONObject)array.get(i)).toString(), ReceiveAddressBean.class);
                         datas.add(item);
                     }
-                    // A short page marks the end. With pageSize 10, a page of 7 items sets
-                    // isLastPage, while a full page of 10 allows another load.
-                    if(array.length()<pageSize)
-                    {
-                        isLastPage =true;
-                    }
+                    // GetAllWSPlace takes no page and answers every point at once, so one reply
+                    // is the whole list and the next pull-up only says so.
+                    isLastPage =true;
                     adapter.notifyDataSetChanged();
                 }
                 catch(Exception e)

@@ -292,38 +292,41 @@ public class DataSource extends BaseDataSource {
 
     /////////////////////////////////////////
     //string
+    /**
+     * Each string request gets a DataSource of its own, so its reply reaches the callback it was
+     * sent with even when another request of this one is still on the way.
+     */
+    private DataSource forRequest(StringCallBack wbsCallback){
+        DataSource request = new DataSource();
+        request.stringCallBack = wbsCallback;
+        return request;
+    }
     public void getStringData(String url,JSONObject jsonObject,StringCallBack wbsCallback){
-        stringCallBack = wbsCallback;
-        sendRequest(url,jsonObject,wbsCallback,"getStringDataCallback");
+        forRequest(wbsCallback).sendRequest(url,jsonObject,wbsCallback,"getStringDataCallback");
     }
     public void getStringData(String url,String stringu,StringCallBack wbsCallback){
-        stringCallBack = wbsCallback;
-        sendRequest(url,stringu,wbsCallback,"getStringDataCallback");
+        forRequest(wbsCallback).sendRequest(url,stringu,wbsCallback,"getStringDataCallback");
     }
     /**
      * The canY flag is accepted but not used; this overload behaves exactly like the one without
      * it.
      */
     public void getStringData(String url,JSONObject jsonObject,StringCallBack wbsCallback,boolean canY){
-        stringCallBack = wbsCallback;
-        sendRequest(url,jsonObject,wbsCallback,"getStringDataCallback");
+        forRequest(wbsCallback).sendRequest(url,jsonObject,wbsCallback,"getStringDataCallback");
     }
     /**
      * Unlike the POST variants, GET replies go to the "CanY" handler, which checks only the outer
      * status.
      */
     public void getStringDataGet(String url, String jsonObject, StringCallBack wbsCallback,boolean canY){
-        stringCallBack = wbsCallback;
-        sendGetRequest(url,jsonObject,wbsCallback,"getStringDataCallbackCanY",canY);
+        forRequest(wbsCallback).sendGetRequest(url,jsonObject,wbsCallback,"getStringDataCallbackCanY",canY);
     }
     //带Y的post
     public void getStringDataPost(String url, FormBody.Builder builder, StringCallBack wbsCallback){
-        stringCallBack = wbsCallback;
-        sendRequestPost(url,builder,wbsCallback,"getStringDataCallbackCanY");
+        forRequest(wbsCallback).sendRequestPost(url,builder,wbsCallback,"getStringDataCallbackCanY");
     }
     public void getStringDataPost(String url, String jsonString, StringCallBack wbsCallback){
-        stringCallBack = wbsCallback;
-        sendRequestPost(url,jsonString,wbsCallback,"getStringDataCallbackCanY");
+        forRequest(wbsCallback).sendRequestPost(url,jsonString,wbsCallback,"getStringDataCallbackCanY");
     }
     /**
      * Handler for replies with no nested status: only the outer "status" must be "1", and the data

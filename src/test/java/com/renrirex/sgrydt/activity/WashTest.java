@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.andview.refreshview.XRefreshView;
 import com.renrirex.sgrydt.AppTestCase;
 import com.renrirex.sgrydt.R;
 import com.renrirex.sgrydt.adapter.MainMenuGridAdapter;
@@ -26,6 +27,8 @@ import com.renrirex.sgrydt.utils.CryptHelper;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -187,6 +190,38 @@ public class WashTest extends AppTestCase {
         assertEquals("未满", text(d, R.id.tv_state));
         assertEquals(d.getResources().getColor(R.color.green), ((TextView) d.findViewById(R.id.tv_state)).getCurrentTextColor());
         assertNotNull(((ImageView) d.findViewById(R.id.img_washDetail)).getDrawable());
+    }
+
+    /** The server sends every point at once: a pull-up after a full first page adds none twice. */
+    @SuppressWarnings("unchecked")
+    @Test
+    public void collectionPointsLoadOnce() {
+        List<Object> places = (List<Object>) StubServers.state().get("washPlaces");
+        for (int k = 4; k <= 10; k++) {
+            Map<String, Object> p = new java.util.HashMap<>((Map<String, Object>) places.get(0));
+            p.put("PLACE_ID", "PL" + k);
+            places.add(p);
+        }
+        MainActivity main = startMain("zhangsan");
+        clickMenu(openWashTab(main), 1);
+        ReceiveAddressActivity a = Robolectric.buildActivity(ReceiveAddressActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView points = a.findViewById(R.id.listView);
+        waitFor("the points", () -> points.getAdapter().getCount() == 10);
+        ReflectionHelpers.callInstanceMethod(a.findViewById(R.id.xRefreshView), "doLoadMore");
+        waitForReplies();
+        assertEquals(10, points.getAdapter().getCount());
+        assertEquals("已全部加载完毕", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A pull to refresh while the tab's first request is on the way: each reply reaches its own step. */
+    @Test
+    public void refreshDuringFirstLoadKeepsStaffMenu() {
+        MainActivity main = startMain("wangwu");
+        main.findViewById(R.id.foot_bar_door).performClick();
+        View tab = main.getSupportFragmentManager().findFragmentByTag("WashFragment").getView();
+        ((XRefreshView) tab.findViewById(R.id.xRefreshView)).startRefresh();
+        waitForReplies();
+        assertEquals(3, menu(tab).getAdapter().getCount());
     }
 
     /** Tracking for laundry staff: the search is sent with the staff member's id, the typed text only as the filter. */
