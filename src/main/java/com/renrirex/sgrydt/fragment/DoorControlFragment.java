@@ -116,12 +116,12 @@ public class DoorControlFragment extends Fragment{
 
                 @Override
                 public void onSuccess(String qrCode, final String validTime) {
-                    if (!TextUtils.isEmpty(qrCode)) {
+                    if (!TextUtils.isEmpty(qrCode) && getActivity() != null) {
                         try {
                             // The bitmap is built on the callback's thread, and only the view
-                            // updates are posted to the UI thread; if the QR code is empty or
-                            // encoding fails, nothing is shown but the loading dialog is still
-                            // dismissed.
+                            // updates are posted to the UI thread; if the QR code is empty, the
+                            // fragment has left or encoding fails, nothing is shown but the
+                            // loading dialog is still dismissed.
                             final Bitmap qrBitmap = BitmapUtil.createQRCodeWithLogo(qrCode, BitmapFactory.decodeResource(getResources(), R.mipmap.tubiao));
                             getActivity().runOnUiThread(new Runnable() {
 
@@ -139,8 +139,12 @@ public class DoorControlFragment extends Fragment{
 
                 @Override
                 public void onWbsCallFailed(final String msg) {
-                    // getActivity() is used inside the callback, so this relies on the fragment
-                    // still being attached when the response arrives.
+                    // A reply that comes after the fragment has left only closes the loading
+                    // dialog.
+                    if (getActivity() == null) {
+                        LoadingDialog.dismiss();
+                        return;
+                    }
                     getActivity().runOnUiThread(new Runnable() {
 
                         @Override

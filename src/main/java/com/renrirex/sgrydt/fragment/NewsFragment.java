@@ -297,7 +297,8 @@ public class NewsFragment extends Fragment implements NewsAdapter.ItemClickListe
             @Override
             public void onSuccess(final List<NewsInfo> dataList) {
                 // Callbacks may arrive off the main thread, so views are touched only inside
-                // runOnUiThread; getActivity must not be null by then.
+                // runOnUiThread; a reply that comes after the fragment has left is dropped.
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -338,6 +339,7 @@ public class NewsFragment extends Fragment implements NewsAdapter.ItemClickListe
 
             @Override
             public void onWbsCallFailed(final String msg) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

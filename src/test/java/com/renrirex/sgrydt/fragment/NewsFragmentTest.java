@@ -80,6 +80,22 @@ public class NewsFragmentTest extends AppTestCase {
         waitFor("the second page", () -> list.getAdapter().getCount() == 14);
     }
 
+    /** A failed load that ends after the Messages tab has left is dropped. */
+    @Test
+    public void failureAfterTheTabHasLeftIsDropped() {
+        MainActivity main = startMain("zhangsan");
+        Fragment news = openMessages(main);
+        StubServers.stop();
+        try {
+            ((XRefreshView) news.getView().findViewById(R.id.xRefreshView)).startRefresh();
+            main.getSupportFragmentManager().beginTransaction().remove(news).commitNow();
+            waitForReplies();
+            assertFalse(news.isAdded());
+        } finally {
+            StubServers.start();
+        }
+    }
+
     /** Overtime minutes are shown as hours with one decimal; a sign-out message tells of leaving early or not signing out. */
     @SuppressWarnings("unchecked")
     @Test
