@@ -57,6 +57,10 @@ public class SubaccountOrderActivity extends IBaseToolbarActivity {
 
         radioButtons = new RadioButton[]{rdb_daikou, rdb_yikou, rdb_yizuofei};
 
+        //系统重建后取回已恢复的列表
+        pendingFragemnt = getSupportFragmentManager().findFragmentByTag("pendingFragemnt");
+        alreadyPaidFragment = getSupportFragmentManager().findFragmentByTag("alreadyPaidFragment");
+        cancleFragment = getSupportFragmentManager().findFragmentByTag("cancleFragment");
         showAlreadyPaid();  //默认选中的是第二个
     }
 
@@ -164,7 +168,7 @@ public class SubaccountOrderActivity extends IBaseToolbarActivity {
             if (cancleFragment != null) {
                 transaction.hide(cancleFragment);
             }
-            transaction.add(R.id.fragment_content, pendingFragemnt);
+            transaction.add(R.id.fragment_content, pendingFragemnt, "pendingFragemnt");
         }
         transaction.commitAllowingStateLoss();
         fragmentManager.executePendingTransactions();
@@ -198,7 +202,7 @@ public class SubaccountOrderActivity extends IBaseToolbarActivity {
             if (pendingFragemnt != null) {
                 transaction.hide(pendingFragemnt);
             }
-            transaction.add(R.id.fragment_content, alreadyPaidFragment);
+            transaction.add(R.id.fragment_content, alreadyPaidFragment, "alreadyPaidFragment");
         }
         transaction.commitAllowingStateLoss();
         fragmentManager.executePendingTransactions();
@@ -231,7 +235,7 @@ public class SubaccountOrderActivity extends IBaseToolbarActivity {
             if (pendingFragemnt != null) {
                 transaction.hide(pendingFragemnt);
             }
-            transaction.add(R.id.fragment_content, cancleFragment);
+            transaction.add(R.id.fragment_content, cancleFragment, "cancleFragment");
         }
         transaction.commitAllowingStateLoss();
         fragmentManager.executePendingTransactions();

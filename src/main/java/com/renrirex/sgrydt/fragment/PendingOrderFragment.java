@@ -58,12 +58,18 @@ public class PendingOrderFragment extends Fragment implements MyOrderAdapter.OnI
     public int mytype;  //根据type 判断 是 待处理、已完成、已取消
 
     /**
-     * The type is passed only through the constructor, so a fragment recreated by the system
-     * without it would not get its mytype.
+     * The type is also kept in the arguments, so a fragment that the system recreates through the
+     * empty constructor gets its mytype back in onCreateView.
      */
+    public PendingOrderFragment() {
+    }
+
     @SuppressLint("ValidFragment")
     public PendingOrderFragment(int t) {
         mytype = t;
+        Bundle args = new Bundle();
+        args.putInt("mytype", t);
+        setArguments(args);
     }
 
     public final String[] MSGS = new String[]{
@@ -76,6 +82,7 @@ public class PendingOrderFragment extends Fragment implements MyOrderAdapter.OnI
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_pending_order, container, false);
+        mytype = getArguments().getInt("mytype");
 
         // Registration happens on every onCreateView while unregister runs in both onDestroyView
         // and onDestroy, so the view and the fragment lifecycles are paired with the same
@@ -226,10 +233,9 @@ public class PendingOrderFragment extends Fragment implements MyOrderAdapter.OnI
                                     bean.setCookType(false);
                                 }
 
-                                // getJSONObject throws when WorkPoint is missing instead of
-                                // returning null, so the null check never skips it and the whole
-                                // page falls into the catch below.
-                                JSONObject subjso = jso.getJSONObject("WorkPoint");
+                                // optJSONObject returns null when WorkPoint is missing or null,
+                                // so such an order is kept without a sub point.
+                                JSONObject subjso = jso.optJSONObject("WorkPoint");
                                 if (subjso != null)
                                     bean.setSubPoint(subjso.getString("POINT_NAME"));
                                 datas.add(bean);

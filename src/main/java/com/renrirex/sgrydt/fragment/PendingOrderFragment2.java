@@ -68,9 +68,16 @@ public class PendingOrderFragment2 extends Fragment implements MyOrderAdapter2.O
     private String cancelOrderUrl;
     //</editor-fold>
 
+    //系统重建时使用，mytype 从 arguments 取回
+    public PendingOrderFragment2() {
+    }
+
     @SuppressLint("ValidFragment")
     public PendingOrderFragment2(int mytype) {
         this.mytype = mytype;
+        Bundle args = new Bundle();
+        args.putInt("mytype", mytype);
+        setArguments(args);
     }
 
 
@@ -78,6 +85,7 @@ public class PendingOrderFragment2 extends Fragment implements MyOrderAdapter2.O
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_pending_order, container, false);
+        mytype = getArguments().getInt("mytype");
 
         //EventBus注册
         EventBus.getDefault().register(this);
@@ -195,8 +203,7 @@ public class PendingOrderFragment2 extends Fragment implements MyOrderAdapter2.O
         Log.d("测试 参数", param);
         final int gen = refreshGen;
 
-        // A DataSource of its own, so that the reply reaches this request's callback.
-        new DataSource().getStringDataGet(dataSource.getOrdersNew, param, new DataSource.StringCallBack() {
+        dataSource.getStringDataGet(dataSource.getOrdersNew, param, new DataSource.StringCallBack() {
             @Override
             public void onWbsCallSuccess(JSONObject responseObject) {
                 if (gen != refreshGen) return;

@@ -10,6 +10,7 @@ import static com.renrirex.sgrydt.activity.MealSteps.serviceTab;
 import static com.renrirex.sgrydt.activity.OnlineOrderingActivityTest.day;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ListView;
@@ -19,9 +20,12 @@ import com.renrirex.sgrydt.AppTestCase;
 import com.renrirex.sgrydt.R;
 import com.renrirex.sgrydt.adapter.MyOrderAdapter2;
 import com.renrirex.sgrydt.bean.MyOrderBean;
+import com.renrirex.sgrydt.fragment.PendingOrderFragment2;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -70,6 +74,19 @@ public class SubaccountOrderActivityTest extends AppTestCase {
         View row = row(cancelled, orderRow(cancelled, "MO1004"));
         assertEquals("临时出差", ((TextView) row.findViewById(R.id.tv_cancel_reason)).getText().toString());
         assertEquals("已退款", ((TextView) row.findViewById(R.id.tv_payname)).getText().toString());
+    }
+
+    /** Re-created by the system: the lists come back, each tab's list once. */
+    @Test
+    public void recreatedScreenShowsEachListOnce() {
+        MainActivity main = serviceTab("zhangsan");
+        main.findViewById(R.id.tv_subaccount_order).performClick();
+        waitFor("the orders screen", () -> shadowOf(main).peekNextStartedActivity() != null);
+        ActivityController<SubaccountOrderActivity> c = Robolectric.buildActivity(SubaccountOrderActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        c.recreate();
+        assertEquals(1, c.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof PendingOrderFragment2 && ((PendingOrderFragment2) f).mytype == 1).count());
+        assertEquals(2, orders(c.get(), 0).getAdapter().getCount());
     }
 
     /** 已扣 rows: no cancel before tomorrow; tomorrow's meal only before 15:00 today; later meals always. */
