@@ -625,6 +625,7 @@ public class LoginActivity extends BaseActivity {
                                 @Override
                                 public void onClick(View v) {
                                     downloadFailDialog.dismiss();
+                                    downloadDialog.dismiss();
                                     if (updateInfo.getIsForceUpdate().equals("Y")) {
                                         MineFragment.sendFinishBroadcast(LoginActivity.this);
                                     }

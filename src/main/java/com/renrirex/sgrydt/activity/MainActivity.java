@@ -632,6 +632,7 @@ public class MainActivity extends BaseActivity{
                                 @Override
                                 public void onClick(View view) {
                                     downloadFailDialog.dismiss();
+                                    downloadDialog.dismiss();
                                     if(updateInfo.getIsForceUpdate().equals("Y")){
                                         MineFragment.sendFinishBroadcast(MainActivity.this);
                                     }

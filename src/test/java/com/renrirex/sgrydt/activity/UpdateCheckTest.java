@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.renrirex.sgrydt.AppTestCase;
+import com.renrirex.sgrydt.R;
 import com.renrirex.sgrydt.service.UpdateService;
 import com.renrirex.sgrydt.utils.FilePathUtil;
 import com.renrirex.sgrydt.utils.SharedPrefUtil;
@@ -98,6 +99,20 @@ public class UpdateCheckTest extends AppTestCase {
         assertEquals("正在下载，请稍后...", ShadowToast.getTextOfLatestToast());
         waitFor("the installer", () -> shadowOf(app).peekNextStartedActivity() != null);
         assertApk(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** Home's check: when the download fails and the user cancels, the progress dialog closes too. */
+    @Test
+    public void cancelledFailedDownloadLeavesNoProgress() {
+        Intent home = logIn("zhangsan", "123456");
+        update().put("appVersion", "2.3.0");
+        update().put("appUrl", "http://download.example:81/app/sgrydt.bin");
+        Robolectric.buildActivity(MainActivity.class, home).setup();
+        ((AlertDialog) dialogWith("1.优化考勤打卡\n2.修复已知问题")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialogWith("下载失败，请重试").findViewById(R.id.tv_cancel).performClick();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse("the progress stays open", d.isShowing() && d.findViewById(R.id.n_progress) != null);
+        }
     }
 
     @SuppressWarnings("unchecked")
