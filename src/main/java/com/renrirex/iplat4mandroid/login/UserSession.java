@@ -41,7 +41,7 @@ public class UserSession implements Parcelable {
         try {
             // 读取主应用共享的用户会话信息
             Context context = Iplat4mHelper.getContext().createPackageContext(Constants.IPLAT4M, Context.CONTEXT_IGNORE_SECURITY);
-            SharedPreferences sp = context.getSharedPreferences("iplat4mandroid_userSession", Context.MODE_MULTI_PROCESS | Context.MODE_WORLD_READABLE);
+            SharedPreferences sp = context.getSharedPreferences("iplat4mandroid_userSession", Context.MODE_MULTI_PROCESS);
             if (!"".equalsIgnoreCase(sp.getString("userId", "")) && sp.getString("userId", "") != null) {
                 String strUserId = sp.getString("userId", "");
                 String strUserPwd = sp.getString("password", "");

@@ -280,7 +280,7 @@ public class Iplat4mHelper implements AppStatusView, AppAccessAuthView {
         //从有iplat4m的应用中取UserSession
         try {
             SharedPreferences instance = mContext.createPackageContext(Constants.IPLAT4M, Context.CONTEXT_IGNORE_SECURITY).getSharedPreferences("iplat4mandroid_userSession",
-                    Context.MODE_MULTI_PROCESS | Context.MODE_WORLD_READABLE);
+                    Context.MODE_MULTI_PROCESS);
             if (!"".equalsIgnoreCase(instance.getString("userId", ""))
                     && !(instance.getString("userId", "") == null)) {
                 Log.v(TAG, "initUserSession() : sharedPreferences.getString('userId', '') != '' ");

@@ -142,7 +142,7 @@ public class StartUpHelper {
             try {
                 SharedPreferences sharedPreferences = activity.createPackageContext(Constants.IPLAT4M,
                         Context.CONTEXT_IGNORE_SECURITY).getSharedPreferences(
-                        "iplat4mandroid_userSession", Context.MODE_WORLD_READABLE + Context.MODE_MULTI_PROCESS);
+                        "iplat4mandroid_userSession", Context.MODE_MULTI_PROCESS);
                 if (!"".equalsIgnoreCase(sharedPreferences.getString("userId", ""))
                         && sharedPreferences.getString("userId", "") != null) {
                     Log.v(TAG, "initUserSession() : sharedPreferences.getString('userId', '') != '' ");

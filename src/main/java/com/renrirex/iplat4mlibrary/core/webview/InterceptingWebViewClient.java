@@ -112,6 +112,8 @@ public class InterceptingWebViewClient extends WebViewClient {
 			}else {
 				request = new Request.Builder().get().url(url).build();
 			}
+			// 拦截到的ajax内容只用于这一次请求，请求失败时也不留给后面的请求
+			mNextAjaxRequestContents = null;
 
 						try {
 							Response response = mHttpClient.newCall(request).execute();
@@ -134,7 +136,6 @@ public class InterceptingWebViewClient extends WebViewClient {
 								}
 
 								ByteArrayInputStream bais = new ByteArrayInputStream( array );
-								mNextAjaxRequestContents = null;
 								return new WebResourceResponse(mimType, "utf-8", bais);
 
 							}
